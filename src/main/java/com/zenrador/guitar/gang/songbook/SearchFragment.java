@@ -1,0 +1,102 @@
+package com.zenrador.guitar.gang.songbook;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import b.k.a.c_2;
+
+import com.zenrador.guitar.gang.R;
+
+/**
+ * Online search entry point, with a shortcut to the offline songbook.
+ */
+public class SearchFragment extends c_2 {
+    EditText searchEditText;
+    ImageButton searchButton;
+    Button offlineSongbookButton;
+    View rootView;
+    c_2 currentFragment;
+    String searchUrlPrefix;
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.search_page, container, false);
+
+        searchEditText=(EditText)rootView.findViewById(R.id.editText);
+        searchButton=(ImageButton)rootView.findViewById(R.id.imageButton);
+        // The keyword is appended to this prefix as typed. For example, "hotel california" becomes
+        // ".../songs/search/hotel california".
+        searchUrlPrefix = "https://www.chords-and-tabs.net/songs/search/";
+        offlineSongbookButton = rootView.findViewById(R.id.btn_offline_songbook);
+
+        searchButton.setOnClickListener((v) -> {
+            performSearch(v);
+        });
+
+        offlineSongbookButton.setOnClickListener((v) -> {
+            openOfflineSongbook(v);
+        });
+        return rootView;
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+        ((androidx.appcompat.app.c_2) q()).C().l();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        ((androidx.appcompat.app.c_2) q()).C().z();
+    }
+
+    @Override
+    public void o0() {
+        clearViews();
+        super.o0();
+    }
+
+    private void clearViews() {
+        rootView = null;
+        searchEditText = null;
+        searchButton = null;
+        currentFragment = null;
+        searchUrlPrefix = null;
+        offlineSongbookButton = null;
+    }
+
+    private void performSearch(View v) {
+        String enteredKeyword = searchEditText.getText().toString();
+        // Only exactly empty text is rejected. A keyword of spaces passes through to the search
+        // URL.
+        if(enteredKeyword.equals("")){
+            Toast.makeText(x(), "Please type the title or the artist", Toast.LENGTH_SHORT).show();
+        } else {
+            // navigate to web page
+            Bundle args = new Bundle();
+            // WebViewFragment reads this bundle under the key "url".
+            args.putString("url", searchUrlPrefix+enteredKeyword);
+            currentFragment = new WebViewFragment();
+            currentFragment.i1(args);
+            C().a().h(R.id.frameLayout, currentFragment).c(null).e();
+        }
+    }
+
+    private void openOfflineSongbook(View v) {
+        // The button is recolored before switching to the songbook.
+        offlineSongbookButton.setTextColor(I().getColor(R.color.colorBrown));
+        currentFragment = new SongbookFragment();
+        showFragment(currentFragment);
+    }
+
+    private void showFragment(c_2 fragment){
+        C().a().h(R.id.frameLayout, fragment).c(null).e();
+    }
+}

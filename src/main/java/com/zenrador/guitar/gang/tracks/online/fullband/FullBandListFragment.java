@@ -1,0 +1,181 @@
+package com.zenrador.guitar.gang.tracks.online.fullband;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.k.a.c_2;
+
+import com.zenrador.guitar.gang.R;
+import com.zenrador.guitar.gang.fastscroll.FastScrollDecoration;
+import com.zenrador.guitar.gang.fastscroll.FastScrollRecyclerView;
+import com.zenrador.guitar.gang.lists.LyricsDatabase;
+import com.zenrador.guitar.gang.lists.TrackAdapter;
+import com.zenrador.guitar.gang.lists.TrackRecord;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * This fragment lists backing tracks from the database, filters them by search, and opens
+ * FullBandPlay for the tapped track.
+ */
+public class FullBandListFragment extends c_2
+        implements TrackAdapter.OnItemClickListener {
+
+    public SearchView searchView;
+
+    MenuItem searchMenuItem;
+
+    RecyclerView.LayoutManager layoutManager;
+
+    /**
+     * This maps each uppercase first letter to the index of its first track. A LinkedHashMap keeps
+     * the letters in list order. For ["Angie", "Autumn", "Blue"] the result is {A=0, B=2}. An
+     * empty title throws at substring.
+     */
+    private HashMap<String, Integer> buildSectionIndex(ArrayList<TrackRecord> tracks) {
+        HashMap<String, Integer> map = new LinkedHashMap<>();
+
+        for (int i = 0; i < tracks.size(); i++) {
+
+            String letter = tracks.get(i).getTitle()
+                    .substring(0, 1).toUpperCase();
+
+            if (!map.containsKey(letter)) {
+                map.put(letter, i);
+            }
+        }
+        return map;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+
+        Intent intent = new Intent(q(), FullBandPlay.class);
+
+        // The position refers to the currently displayed, possibly filtered list, so the item is
+        // looked up there rather than in the full list.
+        tracks = (ArrayList<TrackRecord>) adapter.getDisplayedItems();
+
+        // FullBandPlay reads this key with a default of 0.
+        intent.putExtra("ID", tracks.get(position).getId());
+
+        q().startActivity(intent);
+
+        q().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    FastScrollDecoration scrollDecoration;
+
+    FastScrollRecyclerView recyclerView;
+
+    LyricsDatabase trackDatabase;
+
+    TrackAdapter adapter;
+
+    ArrayList<TrackRecord> tracks;
+
+    @Override
+    public void k0(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.main, menu);
+        super.k0(menu, inflater);
+
+        searchMenuItem = menu.findItem(R.id.action_search);
+
+        searchView = (SearchView) searchMenuItem.getActionView();
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean b(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean a(String newText) {
+
+                // The list is filtered on every keystroke. Returning false leaves default handling
+                // in place.
+                adapter.getFilter().filter(newText);
+
+                return false;
+            }
+        });
+    }
+
+    View rootView;
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_rock, container, false);
+        recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerView);
+
+        trackDatabase = new LyricsDatabase(x());
+        trackDatabase.openDatabase();
+
+        tracks = trackDatabase.getBackingTracks(1);
+
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+
+        ((AppCompatActivity) q()).C().z();
+        ((AppCompatActivity) q()).C().x("BACKING TRACKS");
+
+        recyclerView.setHasFixedSize(true);
+
+        // The index is built from the full, unfiltered list.
+        HashMap<String, Integer> mapIndex = buildSectionIndex(tracks);
+
+        scrollDecoration = new FastScrollDecoration(q());
+        recyclerView.i(scrollDecoration);
+
+        adapter = new TrackAdapter(q(), tracks, this, mapIndex);
+
+        layoutManager = new LinearLayoutManager(q());
+
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        recyclerView.setAdapter(adapter);
+
+        j1(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void o0() {
+        super.o0();
+        clearViews();
+    }
+
+    public void clearViews() {
+
+        // Detaching the adapter lets the RecyclerView drop its references to the adapter and its
+        // items.
+        recyclerView.setAdapter(null);
+
+        layoutManager = null;
+        scrollDecoration = null;
+        rootView = null;
+        adapter = null;
+        trackDatabase = null;
+        tracks = null;
+        searchView = null;
+        searchMenuItem = null;
+    }
+}
