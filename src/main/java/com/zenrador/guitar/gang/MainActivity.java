@@ -49,34 +49,34 @@ public class MainActivity extends AppCompatActivity {
     finish();
   }
 
-  private void showFragment(b.k.a.c_2 fragment) {
-    b.k.a.n ft = s().a();
-    ft.h(R.id.frameLayout, fragment);
-    ft.c(null);
-    ft.e();
+  private void showFragment(androidx.fragment.app.Fragment fragment) {
+    androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.replace(R.id.frameLayout, fragment);
+    ft.addToBackStack(null);
+    ft.commit();
   }
 
   /**
    * This delegates to onBackPressed and reports the event as handled.
    */
   @Override
-  public boolean G() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
 
   @Override
   public void onBackPressed() {
-    if (s().d() > 0) {
-      s().g();
+    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+      getSupportFragmentManager().popBackStack();
     }
     // A press within 1000 ms of the previous one asks to leave. Presses at 5000 and 5800 ms open
     // the dialog, but 5000 and 6200 ms do not.
     if (lastBackPressTime + 1000 > System.currentTimeMillis()) {
       // Only the confirming choice calls exitApp, which finishes this activity.
-      new AlertDialog.Builder(this, R.style.MyDialogTheme).g("Leaving now?").d(false)
-          .j("Yes", (dialog, which) -> exitApp(dialog, which))
-          .h("No", null).l();
+      new AlertDialog.Builder(this, R.style.MyDialogTheme).setMessage("Leaving now?").setCancelable(false)
+          .setPositiveButton("Yes", (dialog, which) -> exitApp(dialog, which))
+          .setNegativeButton("No", null).show();
     }
     // The time is recorded on every press, so a third quick press is measured from the second one.
     lastBackPressTime = System.currentTimeMillis();
@@ -107,8 +107,8 @@ public class MainActivity extends AppCompatActivity {
     showFragment(new SearchFragment());
 
     // The completion status is ignored, and nothing waits for initialization.
-    MobileAds.initialize(this, new com.google.android.gms.ads.a0.c_2() {
-      @Override public void a(com.google.android.gms.ads.a0.b_2 status) {
+    MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+      @Override public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus status) {
       }
     });
   }

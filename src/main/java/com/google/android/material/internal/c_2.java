@@ -10,15 +10,15 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import c.c.b.b.j;
+import com.google.android.material.R.styleable;
 
 /**
- * Adds support for foregrounds to a {@link e0}. The foreground drawable, if non-null, is drawn
+ * Adds support for foregrounds to a {@link LinearLayoutCompat}. The foreground drawable, if non-null, is drawn
  * on top of the children.
  */
-public class c_2 extends e0 {
+public class c_2 extends LinearLayoutCompat {
 
     // Foreground drawable
     private Drawable r;
@@ -51,14 +51,14 @@ public class c_2 extends e0 {
     public c_2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray a = f.h(context, attrs, j.f0, defStyleAttr, 0);
-        u = a.getInt(j.h0, u);
-        final Drawable d = a.getDrawable(j.g0);
+        final TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, styleable.ForegroundLinearLayout, defStyleAttr, 0);
+        u = a.getInt(styleable.ForegroundLinearLayout_android_foregroundGravity, u);
+        final Drawable d = a.getDrawable(styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
         }
 
-        v = a.getBoolean(j.i0, true);
+        v = a.getBoolean(styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
 
         // The TypedArray must be recycled only after every attribute has been read.
         a.recycle();

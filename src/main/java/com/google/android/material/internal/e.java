@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.p.m;
-import b.p.s;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
 import java.util.Map;
 
@@ -15,46 +15,46 @@ import java.util.Map;
  * A transition that scales text using {@link TextView#setScaleX(float)} and
  * {@link TextView#setScaleY(float)}.
  */
-public class e extends m {
+public class e extends Transition {
 
     @Override
-    public void h(s transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         d0(transitionValues);
     }
 
     @Override
-    public void k(s transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         d0(transitionValues);
     }
 
     // Stores the current horizontal scale of a TextView
-    private void d0(s transitionValues) {
-        // Only TextViews are recorded. Only the X scale is stored, and o applies it to both axes.
-        View view = transitionValues.b;
+    private void d0(TransitionValues transitionValues) {
+        // Only TextViews are recorded. Only the X scale is stored, and createAnimator applies it to both axes.
+        View view = transitionValues.view;
         if (!(view instanceof TextView)) {
             return;
         }
 
         TextView textView = (TextView) view;
-        transitionValues.a.put("android:textscale:scale", textView.getScaleX());
+        transitionValues.values.put("android:textscale:scale", textView.getScaleX());
     }
 
     @Override
-    public Animator o(
+    public Animator createAnimator(
             ViewGroup sceneRoot,
-            s startValues,
-            s endValues) {
+            TransitionValues startValues,
+            TransitionValues endValues) {
         // No animator is created unless both ends hold TextViews.
         if (startValues == null
                 || endValues == null
-                || !(startValues.b instanceof TextView)
-                || !(endValues.b instanceof TextView)) {
+                || !(startValues.view instanceof TextView)
+                || !(endValues.view instanceof TextView)) {
             return null;
         }
 
-        final TextView view = (TextView) endValues.b;
-        Map<String, Object> startValuesMap = startValues.a;
-        Map<String, Object> endValuesMap = endValues.a;
+        final TextView view = (TextView) endValues.view;
+        Map<String, Object> startValuesMap = startValues.values;
+        Map<String, Object> endValuesMap = endValues.values;
         // A missing entry counts as scale 1, the unscaled size.
         float startScale = startValuesMap.get("android:textscale:scale") != null
                 ? (float) startValuesMap.get("android:textscale:scale") : 1f;

@@ -9,8 +9,8 @@ public class h extends ImageButton {
 
     private int c_4;
 
-    protected h() {
-        super(null);
+    protected h(android.content.Context context) {
+        super(context);
     }
 
     /**

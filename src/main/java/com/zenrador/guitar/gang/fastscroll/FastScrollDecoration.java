@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws the letter index. The parent is cast, so this decoration only works on a
  * FastScrollRecyclerView.
  */
-public class FastScrollDecoration extends RecyclerView.n {
+public class FastScrollDecoration extends RecyclerView.ItemDecoration {
     private Context context;
 
     public FastScrollDecoration(Context context) {
@@ -20,8 +20,8 @@ public class FastScrollDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
-        super.k(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         FastScrollRecyclerView fsrv = (FastScrollRecyclerView) parent;
         float scaledLetterSize = fsrv.scaledLetterSize;
         float indexLeft = fsrv.indexLeft;

@@ -111,8 +111,8 @@ public class FastScrollRecyclerView extends RecyclerView  {
                 this.currentSection = this.sections[touchPosition];
                 dragging = true;
                 // The map is looked up with the upper-cased section. A section with no such key
-                // passes 0 to k1.
-                k1(((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().containsKey(this.sections[touchPosition].toUpperCase()) ? ((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().get(this.sections[touchPosition].toUpperCase()) : 0);
+                // passes 0 to scrollToPosition.
+                scrollToPosition(((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().containsKey(this.sections[touchPosition].toUpperCase()) ? ((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().get(this.sections[touchPosition].toUpperCase()) : 0);
                 return true;
             }
             else
@@ -148,7 +148,7 @@ public class FastScrollRecyclerView extends RecyclerView  {
                 if (touchPosition >= sections.length) touchPosition = sections.length - 1;
                 this.currentSection = this.sections[touchPosition];
                 dragging = true;
-                k1(((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().containsKey(this.sections[touchPosition].toUpperCase()) ? ((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().get(this.sections[touchPosition].toUpperCase()) : 0);
+                scrollToPosition(((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().containsKey(this.sections[touchPosition].toUpperCase()) ? ((com.zenrador.guitar.gang.fastscroll.SectionIndexer) getAdapter()).getIndexMap().get(this.sections[touchPosition].toUpperCase()) : 0);
                 return true;
             }
             else

@@ -13,7 +13,7 @@ public class BottomNavHelper {
     public static void disableShiftMode(BottomNavigationView view) {
         // Assumes the first child is the menu view. This cast sits outside the try, so a mismatch
         // throws.
-        ViewGroup menuView = (com.google.android.material.bottomnavigation.c_2)view.getChildAt(0);
+        ViewGroup menuView = (com.google.android.material.bottomnavigation.BottomNavigationMenuView)view.getChildAt(0);
 
         try
         {
@@ -24,7 +24,7 @@ public class BottomNavHelper {
 
             for(int i = 0; i < menuView.getChildCount(); i++)
             {
-                com.google.android.material.bottomnavigation.a_2 item = (com.google.android.material.bottomnavigation.a_2)menuView.getChildAt(i);
+                com.google.android.material.bottomnavigation.BottomNavigationItemView item = (com.google.android.material.bottomnavigation.BottomNavigationItemView)menuView.getChildAt(i);
                 // Re-applies each item's checked state from its menu item after the mode change.
                 item.setChecked(item.getItemData().isChecked());
             }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Wraps lyrics.db with table and column names fixed in the constructor. database stays null until
  * openDatabase is called, so call it before any query.
  */
-public class LyricsDatabase extends c.d.a.a_2 {
+public class LyricsDatabase extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
     public String songTable, backingTrackTable;
     public String idColumn, categoryColumn, favouriteColumn;
 
@@ -24,7 +24,7 @@ public class LyricsDatabase extends c.d.a.a_2 {
         categoryColumn = "category";
         favouriteColumn = "favourite";
         backingTrackTable = "backingtracks";
-        C();
+        setForcedUpgrade();
     }
 
     public void openDatabase() {

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists recording file names. The delete menu item removes both the file and its row.
  */
-public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingViewHolder> {
+public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.RecordingViewHolder> {
     List<String> recordings;
     Context context;
 
@@ -41,7 +41,7 @@ public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingV
     }
 
     @Override
-    public RecordingViewHolder n(ViewGroup parent, int viewType) {
+    public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View recordingView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_recording, parent, false);
@@ -49,15 +49,15 @@ public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingV
     }
 
     /**
-     * Mutates the list given to the constructor, then calls j(position).
+     * Mutates the list given to the constructor, then calls notifyItemRemoved(position).
      */
     public void removeRecording(int position) {
         recordings.remove(position);
-        j(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return recordings.size();
     }
 
@@ -79,8 +79,7 @@ public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingV
     }
 
     @Override
-    public void l(final RecordingViewHolder holder, final int position) {
-        // The delete below uses this bound position, not one read when the menu is clicked.
+    public void onBindViewHolder(final RecordingViewHolder holder, final int position) {
         String currentData = recordings.get(position);
         holder.titleView.setText(currentData);
 
@@ -92,6 +91,7 @@ public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingV
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
+                        int position = holder.getAdapterPosition();
                         switch (item.getItemId()) {
                             case R.id.menu_delete:
                                 stopPlayer();
@@ -126,7 +126,7 @@ public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingV
         });
     }
 
-    public class RecordingViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class RecordingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleView;
         public RelativeLayout backgroundView, foregroundView;
@@ -138,14 +138,14 @@ public class RecordingAdapter extends RecyclerView.g<RecordingAdapter.RecordingV
             backgroundView = view.findViewById(R.id.view_background);
             foregroundView = view.findViewById(R.id.view_foreground);
             expandButton = view.findViewById(R.id.btn_expand);
-            // l replaces this on every bind with the popup-menu listener.
+            // onBindViewHolder replaces this on every bind with the popup-menu listener.
             expandButton.setOnClickListener(this);
             view.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            clickListener.onItemClick(v, u());
+            clickListener.onItemClick(v, getLayoutPosition());
         }
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
  * Shows SongRecord title and band in list_item_light rows. The listener parameter is a
  * FavoritesFragment, so that fragment implements ItemClickListener.
  */
-public class SongListAdapter extends RecyclerView.g<SongListAdapter.SongViewHolder> {
+public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongViewHolder> {
 
     private ItemClickListener listener;
     private Context context;
@@ -31,19 +31,19 @@ public class SongListAdapter extends RecyclerView.g<SongListAdapter.SongViewHold
     }
 
     @Override
-    public void l(SongViewHolder vHolder, int position) {
+    public void onBindViewHolder(SongViewHolder vHolder, int position) {
         SongRecord song = songs.get(position);
         vHolder.titleView.setText(song.getTitle());
         vHolder.bandView.setText(song.getBand());
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public SongViewHolder n(ViewGroup parent, int viewType) {
+    public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View recordingView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_light, parent, false);
@@ -54,7 +54,7 @@ public class SongListAdapter extends RecyclerView.g<SongListAdapter.SongViewHold
         void onItemClick(View view, int position);
     }
 
-    public class SongViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleView, bandView;
 
@@ -67,8 +67,8 @@ public class SongListAdapter extends RecyclerView.g<SongListAdapter.SongViewHold
 
         @Override
         public void onClick(View v) {
-            // The position comes from u() at click time, not from the bind.
-            listener.onItemClick(v, u());
+            // The position comes from getLayoutPosition() at click time, not from the bind.
+            listener.onItemClick(v, getLayoutPosition());
         }
     }
 }

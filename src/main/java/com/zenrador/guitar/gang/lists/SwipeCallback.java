@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Every holder is cast to RecordingAdapter.RecordingViewHolder, so this callback only fits lists
  * built by that adapter.
  */
-public class SwipeCallback extends androidx.recyclerview.widget.g.i {
+public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
     private SwipeListener listener;
     public SwipeCallback(int dragDirs, int swipeDirs, SwipeListener swipeListener) {
@@ -18,52 +18,52 @@ public class SwipeCallback extends androidx.recyclerview.widget.g.i {
     }
 
     @Override
-    public boolean z(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Any drag target is accepted, and no reordering happens here.
         return true;
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Acts on the foreground layer only; backgroundView is left where it is.
         final RelativeLayout foregroundView = ((RecordingAdapter.RecordingViewHolder) viewHolder).foregroundView;
-        androidx.recyclerview.widget.g.f.i().a(foregroundView);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().clearView(foregroundView);
     }
 
     @Override
-    public int d(int dragFlags, int swipeFlags) {
-        return super.d(dragFlags, swipeFlags);
+    public int convertToAbsoluteDirection(int dragFlags, int swipeFlags) {
+        return super.convertToAbsoluteDirection(dragFlags, swipeFlags);
     }
 
     @Override
-    public void v(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Passes the swipe offsets to the foreground layer alone, never to the whole item view.
         final RelativeLayout foregroundView = ((RecordingAdapter.RecordingViewHolder) viewHolder).foregroundView;
-        androidx.recyclerview.widget.g.f.i().d(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         final RelativeLayout foregroundView = ((RecordingAdapter.RecordingViewHolder) viewHolder).foregroundView;
-        androidx.recyclerview.widget.g.f.i().c(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // viewHolder can be null here, so it is checked before the cast.
         if(viewHolder != null) {
             final RelativeLayout foregroundView = ((RecordingAdapter.RecordingViewHolder) viewHolder).foregroundView;
-            androidx.recyclerview.widget.g.f.i().b(foregroundView);
+            androidx.recyclerview.widget.ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(foregroundView);
         }
     }
 
     @Override
-    public void C(RecyclerView.d0 viewHolder, int direction) {
-        // Hands the listener the holder, the direction and viewHolder.r() read at swipe time.
-        listener.onSwiped(viewHolder, direction, viewHolder.r());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        // Hands the listener the holder, the direction and viewHolder.getAdapterPosition() read at swipe time.
+        listener.onSwiped(viewHolder, direction, viewHolder.getAdapterPosition());
     }
 
     public interface SwipeListener {
-        void onSwiped(RecyclerView.d0 vHolder, int direction, int xPosition);
+        void onSwiped(RecyclerView.ViewHolder vHolder, int direction, int xPosition);
     }
 }

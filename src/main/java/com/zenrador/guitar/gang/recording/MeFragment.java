@@ -14,24 +14,24 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
-import c.a.a.b_2;
-import c.a.a.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.fragment.container.WebFragment;
 
-public class MeFragment extends c_2 implements View.OnClickListener {
+public class MeFragment extends Fragment implements View.OnClickListener {
     Intent facebookIntent, rateIntent, shareIntent;
     Button reportButton, rateButton, suggestButton;
     LinearLayout profileCard, recordingsCard;
     EditText reportInput;
 
     View rootView, inputView;
-    f reportDialog, comingSoonDialog;
+    MaterialDialog reportDialog, comingSoonDialog;
 
-    c_2 subFragment;
+    Fragment subFragment;
 
 
     public MeFragment() {
@@ -42,23 +42,23 @@ public class MeFragment extends c_2 implements View.OnClickListener {
      * Opens the recordings and settings screens in frameLayout with the same slide animations as
      * showPrivacy and GamesFragment.
      */
-    private void showFragment(c_2 fragment){
-        C().a()
-                .j(
+    private void showFragment(Fragment fragment){
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right
                 )
-                .h(R.id.frameLayout,fragment)
-                .c(null)
-                .e();
+                .replace(R.id.frameLayout,fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void showComingSoon(){
-        comingSoonDialog = new f.d(x())
-                .c("Available soon")
-                .j();
+        comingSoonDialog = new MaterialDialog.Builder(getContext())
+                .content("Available soon")
+                .show();
 
     }
 
@@ -67,41 +67,41 @@ public class MeFragment extends c_2 implements View.OnClickListener {
      */
     private void showPrivacy() {
         Bundle bundle = new Bundle();
-        c_2 fragment;
+        Fragment fragment;
         bundle.putString("url", "file:///android_asset/page/t.html");
         fragment = new WebFragment();
-        fragment.i1(bundle);
-        C().a()
-                .j(
+        fragment.setArguments(bundle);
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right
                 )
-                .h(R.id.frameLayout,fragment)
-                .c(null)
-                .e();
+                .replace(R.id.frameLayout,fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
-     * inputView is inflated once in l0 and reused here, so text typed earlier is still in
-     * reportInput the next time the dialog opens, until l0 runs again.
+     * inputView is inflated once in onCreateView and reused here, so text typed earlier is still in
+     * reportInput the next time the dialog opens, until onCreateView runs again.
      */
     private void showReportDialog(){
-         reportDialog = new f.d(x())
-                .k("Report")
-                .d(inputView, true)
-                .f("Cancel")
-                .i("Send")
-                .h(this::sendReport)
-                .j();
+         reportDialog = new MaterialDialog.Builder(getContext())
+                .title("Report")
+                .customView(inputView, true)
+                .negativeText("Cancel")
+                .positiveText("Send")
+                .onPositive(this::sendReport)
+                .show();
     }
 
     /**
      * Reads the field at the moment Send is pressed, so an empty field still sends a message with
      * an empty body.
      */
-    private void sendReport(f dialog, b_2 which) {
+    private void sendReport(MaterialDialog dialog, DialogAction which) {
         String bodyMessage = reportInput.getText().toString();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@guitar-app.example"});
@@ -109,24 +109,24 @@ public class MeFragment extends c_2 implements View.OnClickListener {
         intent.putExtra(android.content.Intent.EXTRA_TEXT, bodyMessage);
         // The message/rfc822 type limits the chooser to apps that handle email.
         intent.setType("message/rfc822");
-        s1(Intent.createChooser(intent, "Send email via:"));
+        startActivity(Intent.createChooser(intent, "Send email via:"));
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_about, menu);
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_me, container, false);
         // Inflated with no parent because the report dialog attaches it when it is shown.
         inputView = inflater.inflate(R.layout.input_user, null);
         reportInput = (EditText) inputView.findViewById(R.id.userInput);
-        ((androidx.appcompat.app.c_2) q()).C().x(" ");
-        ((androidx.appcompat.app.c_2) q()).C().u(false);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(" ");
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         rateIntent = new Intent(Intent.ACTION_VIEW);
         facebookIntent = new Intent(Intent.ACTION_VIEW);
@@ -143,13 +143,13 @@ public class MeFragment extends c_2 implements View.OnClickListener {
         rateButton.setOnClickListener(this);
         suggestButton.setOnClickListener(this);
 
-        j1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseViews();
     }
 
@@ -174,17 +174,17 @@ public class MeFragment extends c_2 implements View.OnClickListener {
                     // rateIntent is reused, and its data is set right before each start, so the
                     // browser address in the catch replaces the market address.
                     rateIntent.setData(Uri.parse("market://details?id=YOUR_APP_ID"));
-                    q().startActivity(rateIntent);
+                    getActivity().startActivity(rateIntent);
                 } catch (ActivityNotFoundException e) {
                     // No store app installed: open the store page in a browser
                     rateIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=YOUR_APP_ID"));
-                    q().startActivity(rateIntent);
+                    getActivity().startActivity(rateIntent);
                 }
                 break;
             case R.id.me_suggest:
                 Intent facebookPageIntent = new Intent(Intent.ACTION_VIEW);
                 facebookPageIntent.setData(Uri.parse("http://m.facebook.com/example.page"));
-                q().startActivity(facebookPageIntent);
+                getActivity().startActivity(facebookPageIntent);
                 break;
 
 
@@ -192,12 +192,12 @@ public class MeFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public boolean v0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_facebook:
                 facebookIntent = new Intent(Intent.ACTION_VIEW);
                 facebookIntent.setData(Uri.parse("http://m.facebook.com/example.page"));
-                q().startActivity(facebookIntent);
+                getActivity().startActivity(facebookIntent);
                 break;
             case R.id.menu_settings:
                 showFragment(new SettingsFragment());
@@ -213,7 +213,7 @@ public class MeFragment extends c_2 implements View.OnClickListener {
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharingMessage);
                 // Only the chooser launch is guarded; any failure is just logged.
                 try {
-                    s1(Intent.createChooser(shareIntent, "Choose one"));
+                    startActivity(Intent.createChooser(shareIntent, "Choose one"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -226,7 +226,7 @@ public class MeFragment extends c_2 implements View.OnClickListener {
     }
 
     /**
-     * Called from o0, so the dialogs, root view and sub-screen are not held after the view is
+     * Called from onDestroyView, so the dialogs, root view and sub-screen are not held after the view is
      * gone.
      */
     public void releaseViews(){

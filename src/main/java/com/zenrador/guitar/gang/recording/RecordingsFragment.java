@@ -24,12 +24,12 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
-import c.a.a.b_2;
-import c.a.a.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.lists.RecordingAdapter;
@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecordingClickListener,
+public class RecordingsFragment extends Fragment implements RecordingAdapter.OnRecordingClickListener,
         SwipeCallback.SwipeListener, MediaPlayer.OnErrorListener, SeekBar.OnSeekBarChangeListener {
 
     Button actionButton;
@@ -49,17 +49,17 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
     ToggleButton playToggle;
     private SeekBar seekBar;
 
-    RecyclerView.o layoutManager;//layout manager
+    RecyclerView.LayoutManager layoutManager;//layout manager
     ArrayList<String> recordingNames;
     MediaPlayer player;
     private RecordingAdapter recordingsAdapter = null;
     RecyclerView recyclerView = null;
     Button songbookButton;
-    g.i swipeCallback, reorderCallback;
+    ItemTouchHelper.SimpleCallback swipeCallback, reorderCallback;
     java.io.File recordingsDir, recordingFile;
     View rootView, playerView;
     String recordingsPath, documentsPath;
-    f soonDialog;
+    MaterialDialog soonDialog;
 
     private final Handler handler = new Handler();
     /**
@@ -88,11 +88,11 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
 
     private void showSongbook(View view){
         SongbookFragment songbookFragment = new SongbookFragment();
-        q().s()
-                .a()
-                .i(R.id.frameLayout, songbookFragment, "findThisFragment")
-                .c(null)
-                .e();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.frameLayout, songbookFragment, "findThisFragment")
+                .addToBackStack(null)
+                .commit();
     }
     private void onListenClick(View view){
         showComingSoon();
@@ -111,7 +111,7 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
         else startPlayback();
     }
 
-    private void onNowPlayingDismiss(f dialog, b_2 which){
+    private void onNowPlayingDismiss(MaterialDialog dialog, DialogAction which){
         dialog.dismiss();
         releasePlayer();
     }
@@ -121,9 +121,9 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
     }
 
     private void showComingSoon(){
-        soonDialog = new f.d(x())
-                .c("Available soon")
-                .j();
+        soonDialog = new MaterialDialog.Builder(getContext())
+                .content("Available soon")
+                .show();
 
     }
 
@@ -153,8 +153,8 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStop() {
+        super.onStop();
         // Only a playing player is released here; a paused one is kept along with its position.
         if (player != null && player.isPlaying()){
             try {
@@ -164,7 +164,7 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
                 player = null;
             } catch (IllegalStateException ise){
                 ise.printStackTrace();
-                Toast.makeText(x(), "Something went wrong.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Something went wrong.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -198,7 +198,7 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         try {
-            // Builds the same path that l0 lists. On API 29+ it is the public Documents folder
+            // Builds the same path that onCreateView lists. On API 29+ it is the public Documents folder
             // plus recordingsPath; on older versions it is the storage root plus "/Documents" plus
             // recordingsPath. For "take1.3gp", both end in
             // "/Documents/Recordings/GuitarMaster/take1.3gp".
@@ -216,12 +216,12 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
             // shown.
             player.prepare();
             startPlayback();
-            Dialog nowPlayingDialog = new f.d(x())
-                    .d(playerView, true)
-                    .k("Now playing")
-                    .f("Close")
-                    .g(this::onNowPlayingDismiss)
-                    .j();
+            Dialog nowPlayingDialog = new MaterialDialog.Builder(getContext())
+                    .customView(playerView, true)
+                    .title("Now playing")
+                    .negativeText("Close")
+                    .onNegative(this::onNowPlayingDismiss)
+                    .show();
             // Back and outside touches cannot close the dialog, so Close, through
             // onNowPlayingDismiss, is the route that releases the player.
             nowPlayingDialog.setCancelable(false);
@@ -234,10 +234,10 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
     }
 
     @Override
-    public void onSwiped(RecyclerView.d0 viewHolder, int direction, int position) {
-        String deletedRecording = recordingNames.get(viewHolder.r());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
+        String deletedRecording = recordingNames.get(viewHolder.getAdapterPosition());
         // Stops and releases a playing recording before its file is deleted.
-        E0();
+        onStop();
         if (Build.VERSION.SDK_INT >= 29) {
             recordingFile = new java.io.File(Environment.
                     getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
@@ -253,26 +253,25 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
         // from the list either way.
         if (recordingFile.exists()) {
             recordingFile.delete();
-            Toast.makeText(x(), "Recording deleted"
+            Toast.makeText(getContext(), "Recording deleted"
                     , Toast.LENGTH_SHORT).show();
         }
         recordingNames.remove(position);
-        recordingsAdapter.h();
+        recordingsAdapter.notifyDataSetChanged();
         // The adapter is rebuilt over the shortened list.
-        recordingsAdapter = new RecordingAdapter(q(), recordingNames, this);
+        recordingsAdapter = new RecordingAdapter(getActivity(), recordingNames, this);
 
         recyclerView.setAdapter(recordingsAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
-        recyclerView.i(new androidx.recyclerview.widget.d(x(), LinearLayoutManager.VERTICAL));
-        recordingsAdapter.j(viewHolder.r());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recordingsAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
     }
 
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         MenuItem search = menu.findItem(R.id.action_search);
         // main also serves other screens; search is hidden on this one.
         search.setVisible(false);
@@ -281,11 +280,11 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
 
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_recording, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        ((androidx.appcompat.app.c_2) q()).C().l();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
         emptyView = (LinearLayout) rootView.findViewById(R.id.view_empty);
         // Inflated once with no parent and reused by every Now playing dialog.
         playerView = inflater.inflate(R.layout.view_player, null);
@@ -324,33 +323,33 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
             recordingNames.add(recordingsFiles[i].getName());
         }
 
-        j1(true);
+        setHasOptionsMenu(true);
 
-        recordingsAdapter = new RecordingAdapter(q(), recordingNames, this);
-        layoutManager = new LinearLayoutManager(q());
+        recordingsAdapter = new RecordingAdapter(getActivity(), recordingNames, this);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(recordingsAdapter);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
-        recyclerView.i(new androidx.recyclerview.widget.d(x(), LinearLayoutManager.VERTICAL));
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         // swipe left to delete
         swipeCallback = new SwipeCallback(0, 4, this);
-        new g(swipeCallback).m(recyclerView);
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
 
-        reorderCallback = new g.i(0, 5) {
+        reorderCallback = new ItemTouchHelper.SimpleCallback(0, 5) {
             @Override
-            public void C(RecyclerView.d0 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public boolean z(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void v (Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive){
-                super.v(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            public void onChildDraw (Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive){
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         };
 
@@ -370,13 +369,13 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
         playToggle = (ToggleButton) playerView.findViewById(R.id.playBtn);
         playToggle.setOnClickListener(view -> onPlayClick(view));
 
-        new g(reorderCallback).m(recyclerView);
+        new ItemTouchHelper(reorderCallback).attachToRecyclerView(recyclerView);
         return rootView;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseViews();
     }
 
@@ -418,10 +417,10 @@ public class RecordingsFragment extends c_2 implements RecordingAdapter.OnRecord
     public void onStopTrackingTouch(SeekBar seekBar) { }
 
     @Override
-    public void x0() {
+    public void onPause() {
         // Pauses rather than releases, so the same player can resume from where it stopped.
         if (player != null && player.isPlaying()) pausePlayback();
-        super.x0();
+        super.onPause();
     }
 
     public void releaseViews(){

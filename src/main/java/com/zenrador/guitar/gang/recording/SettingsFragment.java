@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Switch;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 
-public class SettingsFragment extends c_2  {
+public class SettingsFragment extends Fragment  {
 
     Button actionButton;
     View rootView;
@@ -23,10 +23,10 @@ public class SettingsFragment extends c_2  {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Both switches and the third flag share the "sharedPrefs" file.
-        SharedPreferences sharedPreferences = q().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         // One editor serves both switches. Each change puts only its own key, and apply() saves it
         // in the background.
         SharedPreferences.Editor  preferenceEditor = sharedPreferences.edit();
@@ -37,8 +37,8 @@ public class SettingsFragment extends c_2  {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        ((androidx.appcompat.app.c_2) q()).C().x("SETTINGS");
-        ((androidx.appcompat.app.c_2) q()).C().u(true);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle("SETTINGS");
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Switch enSwitch = (Switch) rootView.findViewById(R.id.switch_EN);
         enSwitch.setChecked(isPopularOn);
@@ -62,11 +62,11 @@ public class SettingsFragment extends c_2  {
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         // Clears the held references before calling super.
         this.rootView = null;
         this.actionButton = null;
-        super.o0();
+        super.onDestroyView();
     }
 
 

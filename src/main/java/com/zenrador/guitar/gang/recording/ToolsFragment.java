@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.fragment.container.OfflineWebViewContainerLandscape;
@@ -22,9 +22,9 @@ import com.zenrador.guitar.gang.tuner.BrainTunerActivity;
  * Home screen of tool tiles. All eight tiles share this one click listener, and onClick picks the
  * action from the clicked view's id.
  */
-public class ToolsFragment extends c_2 implements View.OnClickListener {
+public class ToolsFragment extends Fragment implements View.OnClickListener {
     View rootView;
-    c_2 currentFragment;
+    Fragment currentFragment;
     LinearLayout songbookButton;
     LinearLayout onlineSongbookButton;
     LinearLayout chordChartButton;
@@ -36,12 +36,12 @@ public class ToolsFragment extends c_2 implements View.OnClickListener {
     Intent scalesIntent;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_tools, container, false);
-        ((androidx.appcompat.app.c_2) q()).C().u(false);
-        q().setTitle("Guitar Master");
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getActivity().setTitle("Guitar Master");
 
         // Every id here must exist in fragment_tools as a LinearLayout. A missing id gives null
         // and the setOnClickListener below throws NullPointerException; any other view type fails
@@ -69,20 +69,20 @@ public class ToolsFragment extends c_2 implements View.OnClickListener {
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        ((androidx.appcompat.app.c_2) q()).C().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        ((androidx.appcompat.app.c_2) q()).C().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // References to views are dropped so the inflated hierarchy is not held through these
         // fields.
         rootView = null;
@@ -100,13 +100,13 @@ public class ToolsFragment extends c_2 implements View.OnClickListener {
         // There is no default branch, so a click from any id not listed does nothing.
         switch (v.getId()){
             case R.id.tools_tuner:
-                Intent tunerIntent = new Intent(q(), BrainTunerActivity.class);
-                q().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                s1(tunerIntent);
+                Intent tunerIntent = new Intent(getActivity(), BrainTunerActivity.class);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                startActivity(tunerIntent);
                 break;
             case R.id.tools_metronome:
-                Intent metronomeIntent = new Intent(q(), MetronomeActivity.class);
-                s1(metronomeIntent);
+                Intent metronomeIntent = new Intent(getActivity(), MetronomeActivity.class);
+                startActivity(metronomeIntent);
                 break;
             case R.id.tools_songbook:
                 // currentFragment keeps only the last fragment opened through a case that assigns
@@ -119,27 +119,27 @@ public class ToolsFragment extends c_2 implements View.OnClickListener {
                 // The key "url" must match the getString("url") lookup in WebViewFragment. If the
                 // key is misspelled, that lookup returns null.
                 args.putString("url", "https://www.chords-and-tabs.net/");
-                c_2 webViewFragment = new WebViewFragment();
-                webViewFragment.i1(args);
-                C().a().h(R.id.frameLayout, webViewFragment).c(null).e();
+                Fragment webViewFragment = new WebViewFragment();
+                webViewFragment.setArguments(args);
+                getFragmentManager().beginTransaction().replace(R.id.frameLayout, webViewFragment).addToBackStack(null).commit();
                 break;
             case R.id.tools_chordchart:
                 Bundle args2 = new Bundle();
                 args2.putString("url", "file:///android_asset/c/a.html");
-                c_2 chartFragment = new WebFragment();
-                chartFragment.i1(args2);
-                C().a().h(R.id.frameLayout, chartFragment).c(null).e();
+                Fragment chartFragment = new WebFragment();
+                chartFragment.setArguments(args2);
+                getFragmentManager().beginTransaction().replace(R.id.frameLayout, chartFragment).addToBackStack(null).commit();
                 break;
             case R.id.tools_backingtracks:
                 currentFragment = new FullBandListFragment();
                 showFragment(currentFragment);
                 break;
             case R.id.tools_scales:
-                scalesIntent = new Intent(q(), OfflineWebViewContainerLandscape.class);
+                scalesIntent = new Intent(getActivity(), OfflineWebViewContainerLandscape.class);
                 // This extra uses "URL" in upper case, unlike the "url" bundle key used for the
                 // fragments. Keys are case-sensitive, so the two cannot be swapped.
                 scalesIntent.putExtra("URL", "file:///android_asset/page/scales/index.html");
-                s1(scalesIntent);
+                startActivity(scalesIntent);
                 break;
             case R.id.tools_games:
                 // just for games, use showFragmentWithAnimation
@@ -149,14 +149,14 @@ public class ToolsFragment extends c_2 implements View.OnClickListener {
         }
     }
 
-    private void showFragment(c_2 fragment){
-        C().a().h(R.id.frameLayout, fragment).c(null).e();
+    private void showFragment(Fragment fragment){
+        getFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).addToBackStack(null).commit();
     }
 
-    private void showFragmentWithAnimation(c_2 fragment){
-        C().a()
-                .j(R.anim.slide_in_right, R.anim.slide_out_left,
+    private void showFragmentWithAnimation(Fragment fragment){
+        getFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                         R.anim.slide_in_left, R.anim.slide_out_right)
-                .h(R.id.frameLayout, fragment).c(null).e();
+                .replace(R.id.frameLayout, fragment).addToBackStack(null).commit();
     }
 }

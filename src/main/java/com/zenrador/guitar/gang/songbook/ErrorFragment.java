@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 
@@ -14,14 +14,14 @@ import com.zenrador.guitar.gang.R;
  * Shown by WebViewFragment when a page fails to load. It lets the user search again or fall back
  * to the offline songbook.
  */
-public class ErrorFragment extends c_2 {
+public class ErrorFragment extends Fragment {
     View rootView;
     Button tryAgainButton;
     Button songbookButton;
-    c_2 currentFragment;
+    Fragment currentFragment;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_error, container, false);
 
         tryAgainButton = (Button) rootView.findViewById(R.id.btn_tryagain);
@@ -40,20 +40,20 @@ public class ErrorFragment extends c_2 {
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        ((androidx.appcompat.app.c_2) q()).C().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        ((androidx.appcompat.app.c_2) q()).C().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
-    private void showFragment(c_2 fragment){
+    private void showFragment(Fragment fragment){
         // This uses the same frameLayout target as the other screens' showFragment methods.
-        C().a().h(R.id.frameLayout, fragment).c(null).e();
+        getFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).addToBackStack(null).commit();
     }
 
     private void openSearch(View v) {
@@ -67,8 +67,8 @@ public class ErrorFragment extends c_2 {
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
         currentFragment = null;
     }

@@ -9,23 +9,23 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 
 /**
  * Online search entry point, with a shortcut to the offline songbook.
  */
-public class SearchFragment extends c_2 {
+public class SearchFragment extends Fragment {
     EditText searchEditText;
     ImageButton searchButton;
     Button offlineSongbookButton;
     View rootView;
-    c_2 currentFragment;
+    Fragment currentFragment;
     String searchUrlPrefix;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_page, container, false);
 
         searchEditText=(EditText)rootView.findViewById(R.id.editText);
@@ -46,21 +46,21 @@ public class SearchFragment extends c_2 {
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        ((androidx.appcompat.app.c_2) q()).C().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        ((androidx.appcompat.app.c_2) q()).C().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         clearViews();
-        super.o0();
+        super.onDestroyView();
     }
 
     private void clearViews() {
@@ -77,26 +77,26 @@ public class SearchFragment extends c_2 {
         // Only exactly empty text is rejected. A keyword of spaces passes through to the search
         // URL.
         if(enteredKeyword.equals("")){
-            Toast.makeText(x(), "Please type the title or the artist", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please type the title or the artist", Toast.LENGTH_SHORT).show();
         } else {
             // navigate to web page
             Bundle args = new Bundle();
             // WebViewFragment reads this bundle under the key "url".
             args.putString("url", searchUrlPrefix+enteredKeyword);
             currentFragment = new WebViewFragment();
-            currentFragment.i1(args);
-            C().a().h(R.id.frameLayout, currentFragment).c(null).e();
+            currentFragment.setArguments(args);
+            getFragmentManager().beginTransaction().replace(R.id.frameLayout, currentFragment).addToBackStack(null).commit();
         }
     }
 
     private void openOfflineSongbook(View v) {
         // The button is recolored before switching to the songbook.
-        offlineSongbookButton.setTextColor(I().getColor(R.color.colorBrown));
+        offlineSongbookButton.setTextColor(getResources().getColor(R.color.colorBrown));
         currentFragment = new SongbookFragment();
         showFragment(currentFragment);
     }
 
-    private void showFragment(c_2 fragment){
-        C().a().h(R.id.frameLayout, fragment).c(null).e();
+    private void showFragment(Fragment fragment){
+        getFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).addToBackStack(null).commit();
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenrador.guitar.gang.R;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Tabbed offline songbook. Which tabs appear depends on two stored preferences.
  */
-public class SongbookFragment extends c_2 {
+public class SongbookFragment extends Fragment {
     Toolbar toolbar;
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -34,9 +34,9 @@ public class SongbookFragment extends c_2 {
     boolean tagalogOn;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // get stored preferences
-        SharedPreferences prefs = q().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         // determine if popular and tagalog song groups are visible
         popularOn = prefs.getBoolean("isPopularOn", true);
         // Both default to true when never saved, so all three tabs show until a preference is set
@@ -57,8 +57,8 @@ public class SongbookFragment extends c_2 {
         // Get the Toolbar
         toolbar = rootView.findViewById(R.id.toolbar);
 
-        ((androidx.appcompat.app.c_2) q()).C().z();
-        ((androidx.appcompat.app.c_2) q()).C().x("OFFLINE SONGBOOK");
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle("OFFLINE SONGBOOK");
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.result_tabs);
         // Tabs are built from the adapter that is already set, with titles from its titles list.
@@ -67,23 +67,23 @@ public class SongbookFragment extends c_2 {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         viewPager.setAdapter(null);
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         viewPager.setAdapter(null);
         adapter = null;
         toolbar = null;
         tabLayout = null;
         rootView = null;
-        super.o0();
+        super.onDestroyView();
     }
 
     private void setupAdapter(ViewPager viewPager) {
-        adapter = new SongTabAdapter(w());
+        adapter = new SongTabAdapter(getChildFragmentManager());
         // Popular and Filipino are optional, and Favorite is always added last. That gives 1 to 3
         // tabs, and positions shift when optional tabs are off.
         if (popularOn) adapter.addTab(new OfflineSongGroupFragment(), "Popular");
@@ -96,30 +96,30 @@ public class SongbookFragment extends c_2 {
      * fragments and titles are parallel lists indexed by page position. addTab is the only place
      * that adds, so both stay the same length.
      */
-    static class SongTabAdapter extends b.k.a.l {
-        private final List<c_2> fragments = new ArrayList<>();
+    static class SongTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SongTabAdapter(b.k.a.h fm) {
+        public SongTabAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public c_2 p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addTab(c_2 fragment, String title) {
+        public void addTab(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

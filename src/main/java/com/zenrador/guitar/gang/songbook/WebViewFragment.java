@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 
@@ -27,19 +27,19 @@ import java.io.InputStream;
  * Loads the page named by the "url" argument into a WebView built in code. A spinner shows while
  * each page loads, and a banner ad sits in adContainer.
  */
-public class WebViewFragment extends c_2 {
+public class WebViewFragment extends Fragment {
     private View rootView;
     private WebView webView;
     private String url;
     private FrameLayout adContainer;
-    private com.google.android.gms.ads.i adView;
-    private c_2 errorFragment;
+    private com.google.android.gms.ads.AdView adView;
+    private Fragment errorFragment;
     private ImageView spinner;
     private RelativeLayout webViewContainer;
     private Animation spinnerAnimation;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_webview_spinner, container, false);
 
@@ -49,17 +49,17 @@ public class WebViewFragment extends c_2 {
 
         // Creating the WebView in code and adding it to webViewContainer lets destroyWebView
         // detach it with removeAllViews before destroy().
-        webView = new WebView(x());
+        webView = new WebView(getContext());
 
         webViewContainer.addView(webView);
 
-        Bundle args = v();
+        Bundle args = getArguments();
         // getString returns null when the "url" key is absent, and that null is then passed to
         // loadUrl.
         url = args.getString("url");
 
         spinner = (ImageView) rootView.findViewById(R.id.spinner);
-        spinnerAnimation = AnimationUtils.loadAnimation(x(), R.anim.rotate);
+        spinnerAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 
@@ -135,29 +135,29 @@ public class WebViewFragment extends c_2 {
     }
 
     @Override
-    public void B0() {
+    public void onResume() {
         webView.onResume();
-        super.B0();
-        ((androidx.appcompat.app.c_2) q()).C().l();
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void o0() {
+    public void onDestroyView() {
         // The ad and the WebView are torn down before the references are released. destroyWebView
         // sets webView to null, so a second call throws NullPointerException.
         destroyAdView();
         destroyWebView();
         releaseViews();
-        super.o0();
+        super.onDestroyView();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
     }
 
     private void destroyAdView() {
-        if (adView != null) { adView.a(); }
+        if (adView != null) { adView.destroy(); }
     }
 
     public void releaseViews() {
@@ -176,23 +176,23 @@ public class WebViewFragment extends c_2 {
     }
 
     private void loadAd() {
-        adView = new com.google.android.gms.ads.i(x());
-        adView.setAdUnitId(N(R.string.admob_banner_unit_id));
+        adView = new com.google.android.gms.ads.AdView(getContext());
+        adView.setAdUnitId(getString(R.string.admob_banner_unit_id));
         // Clear container before adding the ad
         adContainer.removeAllViews();
         // Add ad to container
         adContainer.addView(adView);
         // Compute banner size from the current container width
-        com.google.android.gms.ads.g adSize = computeAdSize();
+        com.google.android.gms.ads.AdSize adSize = computeAdSize();
         adView.setAdSize(adSize);
         // Generate the ad request
-        com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         // Start loading the ad into adView
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
-    private com.google.android.gms.ads.g computeAdSize() {
-        Display display = q().getWindowManager().getDefaultDisplay();
+    private com.google.android.gms.ads.AdSize computeAdSize() {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -207,13 +207,13 @@ public class WebViewFragment extends c_2 {
         // Pixels are converted to dp. For example, 1080 px at density 2.75 gives 392.7, which the
         // cast truncates to 392.
         int adWidth = (int) (adWidthPixels / density);
-        return com.google.android.gms.ads.g.a(x(), adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private void injectStyles() {
         try {
             // getting style.css content
-            InputStream inputStream = x().getAssets().open("style.css");
+            InputStream inputStream = getContext().getAssets().open("style.css");
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
@@ -234,7 +234,7 @@ public class WebViewFragment extends c_2 {
         }
     }
 
-    private void showFragment(c_2 fragment){
-        C().a().h(R.id.frameLayout, fragment).c(null).e();
+    private void showFragment(Fragment fragment){
+        getFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).addToBackStack(null).commit();
     }
 }

@@ -15,7 +15,7 @@ import com.zenrador.guitar.gang.R;
 /**
  * Fullscreen landscape page that shows the address from the "URL" intent extra.
  */
-public class OfflineWebViewContainerLandscape extends androidx.appcompat.app.c_2 {
+public class OfflineWebViewContainerLandscape extends androidx.appcompat.app.AppCompatActivity {
 
     Toolbar toolbar;
     private String url;
@@ -28,9 +28,9 @@ public class OfflineWebViewContainerLandscape extends androidx.appcompat.app.c_2
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.framelayout_webview);
         toolbar = findViewById(R.id.action_bar);
-        C().u(true);
-        C().v(0);
-        C().x(" ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setTitle(" ");
         // getExtras() is dereferenced directly, so starting this without extras throws. A missing
         // "URL" key yields null.
         url = getIntent().getExtras().getString("URL");

@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import com.zenrador.guitar.gang.R;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Hosts a WebView built in code inside the webViewContainer frame. The address comes from the
  * "url" argument.
  */
-public class WebFragment extends c_2 {
+public class WebFragment extends Fragment {
 
     View rootView;
     String url;
@@ -28,23 +28,23 @@ public class WebFragment extends c_2 {
     FrameLayout container;
 
     @Override
-    public void B0() {
-        super.B0();
-        ((androidx.appcompat.app.c_2)q()).C().l();
+    public void onResume() {
+        super.onResume();
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().hide();
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        ((androidx.appcompat.app.c_2)q()).C().z();
+    public void onStop() {
+        super.onStop();
+        ((androidx.appcompat.app.AppCompatActivity)getActivity()).getSupportActionBar().show();
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.framelayout_only, container, false);
-        url = v().getString("url");
+        url = getArguments().getString("url");
         // Created in code so destroyWebView can detach and destroy it together with the view.
-        webView = new WebView(x());
+        webView = new WebView(getContext());
         this.container = (FrameLayout) rootView.findViewById(R.id.webViewContainer);
         this.container.addView(webView);
         settings = webView.getSettings();
@@ -74,8 +74,8 @@ public class WebFragment extends c_2 {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroy() {
+        super.onDestroy();
         destroyWebView();
         rootView = null;
         url = null;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.lists.LyricsDatabase;
@@ -20,7 +20,7 @@ import com.zenrador.guitar.gang.lists.SongRecord;
 
 import java.util.ArrayList;
 
-public class FavoritesFragment extends c_2 implements SongListAdapter.ItemClickListener {
+public class FavoritesFragment extends Fragment implements SongListAdapter.ItemClickListener {
 
     SongListAdapter adapter;
     RecyclerView recyclerView;
@@ -32,10 +32,10 @@ public class FavoritesFragment extends c_2 implements SongListAdapter.ItemClickL
     Intent openSongIntent;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        songDatabase = new LyricsDatabase(x());
+        songDatabase = new LyricsDatabase(getContext());
         songDatabase.openDatabase();
         favourites = songDatabase.getFavourites();
         emptyNotice = rootView.findViewById(R.id.notice);
@@ -44,8 +44,8 @@ public class FavoritesFragment extends c_2 implements SongListAdapter.ItemClickL
         if( favourites.isEmpty() ){
             emptyNotice.setVisibility(View.VISIBLE);
         }
-        adapter = new SongListAdapter(q(), favourites, this);
-        layoutManager =  new LinearLayoutManager(q());
+        adapter = new SongListAdapter(getActivity(), favourites, this);
+        layoutManager =  new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -54,15 +54,15 @@ public class FavoritesFragment extends c_2 implements SongListAdapter.ItemClickL
 
     @Override
     public void onItemClick(View view, int position) {
-        openSongIntent = new Intent(q(), SongPlay.class);
+        openSongIntent = new Intent(getActivity(), SongPlay.class);
         // SongPlay reads this ID from the "ID" extra and only looks up values above 0.
         openSongIntent.putExtra("ID", favourites.get(position).getId() );
-        q().startActivity(openSongIntent);
+        getActivity().startActivity(openSongIntent);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the database, list, and view references held since the view was built.
         this.songDatabase = null;
         this.favourites = null;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.fastscroll.FastScrollDecoration;
@@ -27,9 +27,9 @@ import java.util.LinkedHashMap;
 
 /**
  * Same screen as OfflineSongListFragment but for category 1, using OfflineLessonAdapter. It also
- * detaches the adapter in m0 and clears searchView in o0.
+ * detaches the adapter in onDestroy and clears searchView in onDestroyView.
  */
-public class OfflineSongGroupFragment extends c_2 implements OfflineLessonAdapter.OnItemClickListener {
+public class OfflineSongGroupFragment extends Fragment implements OfflineLessonAdapter.OnItemClickListener {
     FastScrollRecyclerView recyclerView;
     ArrayList<SongRecord> songs;
     LyricsDatabase songRepository;
@@ -38,12 +38,12 @@ public class OfflineSongGroupFragment extends c_2 implements OfflineLessonAdapte
     public SearchView searchView;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rock, container, false);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        songRepository = new LyricsDatabase(x());
+        songRepository = new LyricsDatabase(getContext());
         songRepository.openDatabase();
         // Category 1 selects this group. The list fragment loads category 0.
         songs = songRepository.getSongsByCategory(1);
@@ -52,33 +52,33 @@ public class OfflineSongGroupFragment extends c_2 implements OfflineLessonAdapte
         // The index is built from the full list before filtering, so its positions refer to the
         // unfiltered order.
         HashMap<String, Integer> mapIndex = buildSectionIndex(songs);
-        FastScrollDecoration fastScrollDecoration = new FastScrollDecoration(q());
-        recyclerView.i(fastScrollDecoration);
+        FastScrollDecoration fastScrollDecoration = new FastScrollDecoration(getActivity());
+        recyclerView.addItemDecoration(fastScrollDecoration);
 
 
 
-        adapter = new OfflineLessonAdapter(q(), songs, this, mapIndex);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        adapter = new OfflineLessonAdapter(getActivity(), songs, this, mapIndex);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
 
-        j1(true); //enables the options menu
+        setHasOptionsMenu(true); //enables the options menu
         return rootView;
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        // The adapter is detached here as well as in o0.
+    public void onDestroy() {
+        super.onDestroy();
+        // The adapter is detached here as well as in onDestroyView.
         recyclerView.setAdapter(null);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After detaching, every reference is cleared, including the SearchView from the options
         // menu.
         recyclerView.setAdapter(null );
@@ -114,19 +114,19 @@ public class OfflineSongGroupFragment extends c_2 implements OfflineLessonAdapte
     @Override
     public void onItemClick(View view, int position) {
         //Intent to the next activity to load the song
-        Intent lessonIntent = new Intent(q(), SongPlay.class);
+        Intent lessonIntent = new Intent(getActivity(), SongPlay.class);
         // The position refers to the adapter's displayed, possibly filtered rows, so the ID must
         // be taken from that list and not the loaded one.
         songs = (ArrayList<SongRecord>) adapter.getDisplayedItems();
         lessonIntent.putExtra("ID", songs.get(position).getId());
-        q().startActivity(lessonIntent);
+        getActivity().startActivity(lessonIntent);
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         /*Inflate the menu; this adds items to the action bar if it is present.*/
         inflater.inflate(R.menu.main, menu);
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         //Retrieve the SearchView
         MenuItem searchViewItem = menu.findItem(R.id.action_search);
@@ -135,16 +135,16 @@ public class OfflineSongGroupFragment extends c_2 implements OfflineLessonAdapte
         searchView.setQueryHint("Search title or artist");
 
         //Add listener for user input action
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // Each query passed to a refilters the adapter. b does nothing with the text.
+            public boolean onQueryTextSubmit(String query) {
+                // Each submitted query refilters the adapter. onQueryTextChange does nothing with the text.
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.fastscroll.FastScrollDecoration;
@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
  * Lists the songs of category 0 with a fast-scroll letter index and a search box in the options
  * menu. Clicking a row opens SongPlay with that song's ID.
  */
-public class OfflineSongListFragment extends c_2 implements LessonAdapter.OnItemClickListener {
+public class OfflineSongListFragment extends Fragment implements LessonAdapter.OnItemClickListener {
     FastScrollRecyclerView recyclerView;
     ArrayList<SongRecord> songs;
     LyricsDatabase songRepository;
@@ -38,12 +38,12 @@ public class OfflineSongListFragment extends c_2 implements LessonAdapter.OnItem
     LessonAdapter adapter;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_rock, container, false);
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        songRepository = new LyricsDatabase(x());
+        songRepository = new LyricsDatabase(getContext());
         songRepository.openDatabase();
         // Category 0 selects this list. OfflineSongGroupFragment uses category 1 with the same
         // layout.
@@ -54,28 +54,28 @@ public class OfflineSongListFragment extends c_2 implements LessonAdapter.OnItem
         // The index is built from the full list before any filtering, so its positions refer to
         // the unfiltered order.
         HashMap<String, Integer> mapIndex = buildSectionIndex(songs);
-        FastScrollDecoration fastScrollDecoration = new FastScrollDecoration(q());
-        recyclerView.i(fastScrollDecoration);
+        FastScrollDecoration fastScrollDecoration = new FastScrollDecoration(getActivity());
+        recyclerView.addItemDecoration(fastScrollDecoration);
 
 
 
-        adapter = new LessonAdapter(q(), songs, this, mapIndex);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        adapter = new LessonAdapter(getActivity(), songs, this, mapIndex);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
 
 
 
-        j1(true); //enables the options menu
+        setHasOptionsMenu(true); //enables the options menu
         return rootView;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching the adapter drops the RecyclerView's hold on it. The fields are then cleared
         // so the fragment keeps no list data once its view is gone.
         recyclerView.setAdapter(null );
@@ -109,19 +109,19 @@ public class OfflineSongListFragment extends c_2 implements LessonAdapter.OnItem
     @Override
     public void onItemClick(View view, int position) {
         //Intent to the next activity to load the song
-        Intent lessonIntent = new Intent(q(), SongPlay.class);
+        Intent lessonIntent = new Intent(getActivity(), SongPlay.class);
         // The clicked position counts rows the adapter currently displays, which may be filtered.
         // The lookup must use that list, so songs is replaced by it here.
         songs = (ArrayList<SongRecord>) adapter.getDisplayedItems();
         lessonIntent.putExtra("ID", songs.get(position).getId());
-        q().startActivity(lessonIntent);
+        getActivity().startActivity(lessonIntent);
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         /*Inflate the menu; this adds items to the action bar if it is present.*/
         inflater.inflate(R.menu.main, menu);
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         //Retrieve the SearchView
         MenuItem searchViewItem = menu.findItem(R.id.action_search);
@@ -130,17 +130,17 @@ public class OfflineSongListFragment extends c_2 implements LessonAdapter.OnItem
         searchView.setQueryHint("Search title or artist");
 
         //Add listener for user input action
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // Each query passed to a refilters the adapter. b ignores the text, so typing
+            public boolean onQueryTextSubmit(String query) {
+                // Each submitted query refilters the adapter. onQueryTextChange ignores the text, so typing
                 // alone does not filter.
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });

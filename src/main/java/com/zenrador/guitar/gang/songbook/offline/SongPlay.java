@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -82,10 +82,10 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     private MediaRecorder recorder;
     private boolean recording = false;
 
-    f scrollDialog;
-    f fontDialog;
+    MaterialDialog scrollDialog;
+    MaterialDialog fontDialog;
 
-    f stopRecordingDialog;
+    MaterialDialog stopRecordingDialog;
 
     private boolean favorite = false;
 
@@ -207,7 +207,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     private void releaseAd(){
         if(adView != null){
-            adView.a();
+            adView.destroy();
         }
     }
     private void resetProgress(){
@@ -268,18 +268,18 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     }
 
     private void showStopRecordingWarning(){
-        stopRecordingDialog = new f.d(this)
-                .k("Oh, dear")
-                .c("Please stop the recording first.")
-                .f("Okay")
-                .j();
+        stopRecordingDialog = new MaterialDialog.Builder(this)
+                .title("Oh, dear")
+                .content("Please stop the recording first.")
+                .negativeText("Okay")
+                .show();
     }
 
     /**
      * Returns 0 when neither the bar nor the theme's actionBarSize gives a height.
      */
     private int getActionBarHeight(){
-        int actionBarHeight = C().j();
+        int actionBarHeight = getSupportActionBar().getHeight();
 
         if(actionBarHeight != 0)
             return actionBarHeight;
@@ -309,7 +309,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
         // Converts pixels to dp; for example, 1080 px at density 2.625 gives 411.
         int adWidth = (int) (adWidthPixels/density);
-        return AdSize.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
     private void loadAd(){
@@ -321,7 +321,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
         AdSize ad = getAdSize();
         adView.setAdSize(ad);
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -378,6 +378,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
         scrollSpeed -= 1;
         // Restarting the timer resets its 100-second countdown, so a speed change also extends how
         // long scrolling lasts.
+        scrollTimer.cancel();
         scrollTimer.start();
     }
 
@@ -387,6 +388,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
         // Speed is in pixels per 100 ms tick; for example, 3 means 30 px per second.
         scrollSpeed += 1;
+        scrollTimer.cancel();
         scrollTimer.start();
     }
 
@@ -444,11 +446,11 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     }
 
     public void showScrollSpeedDialog(){
-        scrollDialog = new f.d(this)
-                .k("Scroll speed")
-                .f("Exit")
-                .d(settingsView, true)
-                .j();
+        scrollDialog = new MaterialDialog.Builder(this)
+                .title("Scroll speed")
+                .negativeText("Exit")
+                .customView(settingsView, true)
+                .show();
     }
 
     public void startChronometer(){
@@ -514,7 +516,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     }
 
     public void enterFullscreen(){
-        C().l();
+        getSupportActionBar().hide();
         // With zero margins the lyrics fill the space left by the hidden bar.
         scrollParams.setMargins(0, 0, 0, 0);
         lyricsScroll.setLayoutParams(scrollParams);
@@ -524,7 +526,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     }
 
     public void exitFullscreen(){
-        C().z();
+        getSupportActionBar().show();
         int tm = getActionBarHeight();
         // The top margin equals the action bar height so the lyrics start below the bar.
         scrollParams.setMargins(0, tm, 0, 0);
@@ -534,11 +536,11 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     public void showFontSizeDialog(){
 
-        fontDialog  = new f.d(this)
-                .k("Font size")
-                .f("Exit")
-                .d(settingsView, true)
-                .j();
+        fontDialog  = new MaterialDialog.Builder(this)
+                .title("Font size")
+                .negativeText("Exit")
+                .customView(settingsView, true)
+                .show();
     }
 
     @Override
@@ -562,8 +564,8 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
         // only the panel each dialog needs.
         settingsView = LayoutInflater.from(this).inflate(R.layout.dialog_settings_song, null);
         setContentView(R.layout.activity_play);
-        C().u(true);
-        C().v(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
 
         recordingsPath = "/Recordings/GuitarMaster/";
 
@@ -588,7 +590,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
         if(songId > 0){
             song = database.getSongById(songId);
-            C().x(song.getTitle());
+            getSupportActionBar().setTitle(song.getTitle());
         }
 
         lyricsScroll = findViewById(R.id.scrollLyrics);
@@ -777,7 +779,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     @Override
     public void onPause() {
         if(adView != null){
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -804,7 +806,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     @Override
     public void onResume() {
         if(adView != null){
-            adView.d();
+            adView.resume();
         }
         // Resumes the WebView when the screen comes back.
         webView.onResume();

@@ -32,13 +32,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.gauravk.audiovisualizer.visualizer.WaveVisualizer;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.lists.LyricsDatabase;
 import com.zenrador.guitar.gang.lists.TrackRecord;
@@ -50,7 +50,7 @@ import java.io.IOException;
  * Streams a drum loop chosen by ID and plays it with a seek bar, a loop toggle and a wave
  * visualizer, under a banner ad. Every button press also plays a short click from the SoundPool.
  */
-public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.OnErrorListener {
+public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implements MediaPlayer.OnErrorListener {
     /*Declare variables**/
     private ConnectivityManager connectivityManager;
     private NetworkInfo networkInfo;
@@ -67,10 +67,10 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
      */
     private double positionMs = 0;
     private FrameLayout adContainer;
-    private i adView;
+    private AdView adView;
     private WaveVisualizer waveVisualizer;
 
-    f dialog;
+    MaterialDialog dialog;
     private SoundPool soundPool;
     private int soundId;
     ToggleButton playButton, recordButton, loopButton;
@@ -104,7 +104,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
     AudioManager.OnAudioFocusChangeListener audioFocusListener = focusChange -> onAudioFocusChanged(focusChange);
 
     private void destroyAdView() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
 
@@ -121,16 +121,16 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
         progressUpdater = null;
     }
     private void loadAd() {
-        adView = new i(getApplicationContext());
+        adView = new AdView(getApplicationContext());
         adView.setAdUnitId(getString(R.string.admob_banner_unit_id));
         // The container is emptied first so that only one banner is ever shown.
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        g adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        com.google.android.gms.ads.f adRequest =
-                new com.google.android.gms.ads.f.a_2().c();
-        adView.b(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest =
+                new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 
@@ -138,7 +138,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
      * Returns an adaptive banner size whose width is in dp. Example: a 1080 px container at
      * density 2.75 gives (int) 392.7 = 392 dp.
      */
-    private g getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -156,7 +156,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return g.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
 
@@ -220,14 +220,14 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
      * Restarts with the same intent so the ID extra carries over. This is the Reload action of the
      * no-connection dialog.
      */
-    private void restartActivity(f dialog, c.a.a.b_2 which) {
+    private void restartActivity(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         Intent restartIntent = getIntent();
         finish();
         startActivity(restartIntent);
     }
 
 
-    private void closeActivity(f dialog, c.a.a.b_2 which) {
+    private void closeActivity(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         finish();
     }
 
@@ -278,13 +278,13 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
     private void onLoopClick(View view){
         if(loopButton.isChecked()){
             soundPool.play(soundId, 1.0f, 1.0f, 0, loopStart, playbackSpeed);
-            loopButton.setBackgroundTintList(a_2.c(getApplicationContext(), R.color.colorBrown));
+            loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.colorBrown));
             mediaPlayer.setLooping(true);
         }
         else {
             soundPool.play(soundId, leftVolume, rightVolume, 0, loopStart, playbackSpeed);
             mediaPlayer.setLooping(false);
-            loopButton.setBackgroundTintList(a_2.c(getApplicationContext(), R.color.graySecondary));
+            loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.graySecondary));
         }
     }
 
@@ -302,7 +302,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
 
 
     private void showPremiumDialog(){
-        dialog = new f.d(this).c("Available on premium version soon").j();
+        dialog = new MaterialDialog.Builder(this).content("Available on premium version soon").show();
     }
 
     /**
@@ -373,10 +373,10 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tracks_play_drumloops);
 
-        C().u(true);
-        C().v(0f);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0f);
         getWindow().setFlags(134217728, 134217728);
-        C().s(new ColorDrawable(Color.TRANSPARENT));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         songRepository = new LyricsDatabase(this);
@@ -387,7 +387,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
         int trackId = getIntent().getIntExtra("ID", 0);
         if (trackId > 0) {
             track = songRepository.getBackingTrackById(trackId);
-            C().x(" ");
+            getSupportActionBar().setTitle(" ");
         }
 
 
@@ -466,14 +466,14 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
         }
 
         else {
-            dialog = new f.d(this)
-                    .k("Oops!")
-                    .c("Track needs an internet connection")
-                    .i("Reload")
-                    .h((dialog, which) -> restartActivity(dialog, which))
-                    .f("Back")
-                    .g((dialog, which) -> closeActivity(dialog, which))
-                    .j();
+            dialog = new MaterialDialog.Builder(this)
+                    .title("Oops!")
+                    .content("Track needs an internet connection")
+                    .positiveText("Reload")
+                    .onPositive((dialog, which) -> restartActivity(dialog, which))
+                    .negativeText("Back")
+                    .onNegative((dialog, which) -> closeActivity(dialog, which))
+                    .show();
         }
 
         mediaPlayer.setOnPreparedListener(MediaPlayer -> onPrepared(MediaPlayer));
@@ -497,7 +497,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
 
 
         loopButton = findViewById(R.id.loop);
-        loopButton.setBackgroundTintList(a_2.c(getApplicationContext(), R.color.graySecondary));
+        loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.graySecondary));
         loopButton.setOnClickListener(v -> onLoopClick(v));
 
         playButton = findViewById(R.id.playBtn);
@@ -594,7 +594,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -602,7 +602,7 @@ public class LoopPlay extends androidx.appcompat.app.c_2 implements MediaPlayer.
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenrador.guitar.gang.R;
 import com.zenrador.guitar.gang.fastscroll.FastScrollDecoration;
@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
  * This fragment lists backing tracks from the database, filters them by search, and opens
  * FullBandPlay for the tapped track.
  */
-public class FullBandListFragment extends c_2
+public class FullBandListFragment extends Fragment
         implements TrackAdapter.OnItemClickListener {
 
     public SearchView searchView;
@@ -65,7 +65,7 @@ public class FullBandListFragment extends c_2
     @Override
     public void onItemClick(View view, int position) {
 
-        Intent intent = new Intent(q(), FullBandPlay.class);
+        Intent intent = new Intent(getActivity(), FullBandPlay.class);
 
         // The position refers to the currently displayed, possibly filtered list, so the item is
         // looked up there rather than in the full list.
@@ -74,9 +74,9 @@ public class FullBandListFragment extends c_2
         // FullBandPlay reads this key with a default of 0.
         intent.putExtra("ID", tracks.get(position).getId());
 
-        q().startActivity(intent);
+        getActivity().startActivity(intent);
 
-        q().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     FastScrollDecoration scrollDecoration;
@@ -90,9 +90,9 @@ public class FullBandListFragment extends c_2
     ArrayList<TrackRecord> tracks;
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         searchMenuItem = menu.findItem(R.id.action_search);
 
@@ -100,14 +100,14 @@ public class FullBandListFragment extends c_2
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
 
-                // The list is filtered on every keystroke. Returning false leaves default handling
+                // The list is filtered when the query is submitted. Returning false leaves default handling
                 // in place.
                 adapter.getFilter().filter(newText);
 
@@ -119,32 +119,32 @@ public class FullBandListFragment extends c_2
     View rootView;
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_rock, container, false);
         recyclerView = (FastScrollRecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        trackDatabase = new LyricsDatabase(x());
+        trackDatabase = new LyricsDatabase(getContext());
         trackDatabase.openDatabase();
 
         tracks = trackDatabase.getBackingTracks(1);
 
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 
-        ((AppCompatActivity) q()).C().z();
-        ((AppCompatActivity) q()).C().x("BACKING TRACKS");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("BACKING TRACKS");
 
         recyclerView.setHasFixedSize(true);
 
         // The index is built from the full, unfiltered list.
         HashMap<String, Integer> mapIndex = buildSectionIndex(tracks);
 
-        scrollDecoration = new FastScrollDecoration(q());
-        recyclerView.i(scrollDecoration);
+        scrollDecoration = new FastScrollDecoration(getActivity());
+        recyclerView.addItemDecoration(scrollDecoration);
 
-        adapter = new TrackAdapter(q(), tracks, this, mapIndex);
+        adapter = new TrackAdapter(getActivity(), tracks, this, mapIndex);
 
-        layoutManager = new LinearLayoutManager(q());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -152,14 +152,14 @@ public class FullBandListFragment extends c_2
 
         recyclerView.setAdapter(adapter);
 
-        j1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

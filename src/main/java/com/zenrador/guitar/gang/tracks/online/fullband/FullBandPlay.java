@@ -35,9 +35,9 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.gauravk.audiovisualizer.visualizer.WaveVisualizer;
 import com.google.android.gms.ads.AdRequest;
@@ -58,7 +58,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
     String recordingsPath, documentsPath;
 
-    f dialog;
+    MaterialDialog dialog;
 
     private MediaPlayer mediaPlayer;
 
@@ -155,7 +155,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
     private void destroyAd() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -190,7 +190,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         // This converts pixels to dp for the adaptive banner. For example, 1080 px at density 2.75
         // gives 392 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(getApplicationContext(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(), adWidth);
     }
 
     private void loadBannerAd() {
@@ -206,9 +206,9 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
         AdRequest adRequest =
                 new AdRequest.Builder()
-                        .c();
+                        .build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -244,13 +244,13 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
      * The activity restarts with the same intent, so the ID extra is kept and the network check
      * runs again.
      */
-    private void reloadActivity(f dialog, c.a.a.b_2 which) {
+    private void reloadActivity(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         Intent intent = getIntent();
         finish();
         startActivity(intent);
     }
 
-    private void closeOnFailure(f dialog, c.a.a.b_2 which) {
+    private void closeOnFailure(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         finish();
     }
 
@@ -306,7 +306,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
             soundPool.play(buttonSoundId, leftVolume, rightVolume, priority,
                     loop, playbackRate);
 
-            loopButton.setBackgroundTintList(a_2.c(getApplicationContext(), R.color.colorBrown));
+            loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.colorBrown));
 
             mediaPlayer.setLooping(true);
 
@@ -317,7 +317,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
             mediaPlayer.setLooping(false);
 
-            loopButton.setBackgroundTintList(a_2.c(getApplicationContext(), R.color.graySecondary));
+            loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.graySecondary));
         }
     }
 
@@ -335,7 +335,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
     private void showPremiumNotice() {
 
-        dialog = new f.d(FullBandPlay.this).c("Available on premium version soon").j();
+        dialog = new MaterialDialog.Builder(FullBandPlay.this).content("Available on premium version soon").show();
     }
 
     private void releasePlayer() {
@@ -419,12 +419,12 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tracks_play_fullband);
 
-        C().u(true);
-        C().v(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        C().s(new ColorDrawable(Color.TRANSPARENT));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         trackDatabase = new LyricsDatabase(this);
         trackDatabase.openDatabase();
@@ -439,7 +439,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
             track = trackDatabase.getBackingTrackById(id_Value);
 
-            C().x(track.getTitle());
+            getSupportActionBar().setTitle(track.getTitle());
         }
 
         lyricsView = findViewById(R.id.textLyrics);
@@ -534,14 +534,14 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
 
         } else {
 
-            dialog = new f.d(FullBandPlay.this)
-                    .k("Oops!")
-                    .c("Track needs an internet connection")
-                    .i("Reload")
-                    .h((materialDialog, action) -> reloadActivity(materialDialog, action))
-                    .f("Back")
-                    .g((materialDialog, action) -> closeOnFailure(materialDialog, action))
-                    .j();
+            dialog = new MaterialDialog.Builder(FullBandPlay.this)
+                    .title("Oops!")
+                    .content("Track needs an internet connection")
+                    .positiveText("Reload")
+                    .onPositive((materialDialog, action) -> reloadActivity(materialDialog, action))
+                    .negativeText("Back")
+                    .onNegative((materialDialog, action) -> closeOnFailure(materialDialog, action))
+                    .show();
         }
 
         // The prepared listener is set after prepareAsync, yet it cannot miss the event.
@@ -576,7 +576,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         recordButton.setOnClickListener(rec -> onRecordClicked(rec));
 
         loopButton = (ToggleButton) findViewById(R.id.loop);
-        loopButton.setBackgroundTintList(a_2.c(getApplicationContext(), R.color.graySecondary));
+        loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.graySecondary));
         loopButton.setOnClickListener(loop -> onLoopClicked(loop));
 
         playButton = (ToggleButton) findViewById(R.id.playBtn);
@@ -678,7 +678,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -687,7 +687,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
