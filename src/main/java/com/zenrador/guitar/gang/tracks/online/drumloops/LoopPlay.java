@@ -166,6 +166,7 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
      */
     private void prepareMediaPlayer() {
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnErrorListener(this);
         try {
             mediaPlayer.setDataSource(LoopPlay.this, trackUri);
         } catch (IOException e) {

@@ -217,6 +217,7 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
      */
     private void preparePlayer() {
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnErrorListener(this);
         try {
             mediaPlayer.setDataSource(this, trackUri);
         } catch (IOException e) {

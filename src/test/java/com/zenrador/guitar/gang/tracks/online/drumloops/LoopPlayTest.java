@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +51,12 @@ public class LoopPlayTest {
     assertTrue(player.isPlaying());
     activity.findViewById(R.id.playBtn).performClick();
     assertFalse(player.isPlaying());
+    activity.findViewById(R.id.playBtn).performClick();
+    shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1010);
+    assertEquals("MEDIA ERROR UNKNOWN -1010", ShadowLog.getLogsForTag("MediaPlayer Error").get(0).msg);
+    assertFalse(player.isPlaying());
+    assertEquals(R.drawable.ic_play_btn,
+        shadowOf(activity.findViewById(R.id.playBtn).getBackground()).getCreatedFromResId());
 
     shadowOf(activity).clickMenuItem(R.id.menu_tempo);
     assertEquals("Available on premium version soon",

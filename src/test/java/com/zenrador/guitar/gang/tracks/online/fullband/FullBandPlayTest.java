@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -88,6 +89,12 @@ public class FullBandPlayTest {
     assertPremiumNotice();
     shadowOf(activity).clickMenuItem(R.id.menu_tempo);
     assertPremiumNotice();
+
+    shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, -1004);
+    assertEquals("MEDIA ERROR SERVER DIED -1004", ShadowLog.getLogsForTag("MediaPlayer Error").get(0).msg);
+    assertFalse(player.isPlaying());
+    assertEquals(R.drawable.ic_play_btn,
+        shadowOf(activity.findViewById(R.id.playBtn).getBackground()).getCreatedFromResId());
   }
 
   private static void assertPremiumNotice() {
