@@ -212,8 +212,8 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
                         recordingNames.get(position));
             }
 
-            // If prepare throws an IOException, the exception is only logged and no dialog is
-            // shown.
+            // If prepare throws an IOException, the exception is logged, the player released and
+            // no dialog is shown.
             player.prepare();
             startPlayback();
             Dialog nowPlayingDialog = new MaterialDialog.Builder(getContext())
@@ -230,6 +230,8 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
 
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 
@@ -257,6 +259,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
                     , Toast.LENGTH_SHORT).show();
         }
         recordingNames.remove(position);
+        if (recordingNames.isEmpty()) emptyView.setVisibility(View.VISIBLE);
         recordingsAdapter.notifyDataSetChanged();
         // The adapter is rebuilt over the shortened list.
         recordingsAdapter = new RecordingAdapter(getActivity(), recordingNames, this);
@@ -313,7 +316,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
         // listFiles() returns null when the directory can't be read
         if (recordingsFiles == null) recordingsFiles = new File[0];
 
-        // The empty view is only ever made visible here, never hidden again.
+        // The empty view is made visible here and in onSwiped, never hidden again.
         if (recordingsFiles.length == 0) emptyView.setVisibility(View.VISIBLE);
 
         recordingNames = new ArrayList<>();
@@ -376,6 +379,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        releasePlayer();
         releaseViews();
     }
 

@@ -88,11 +88,13 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
         rootView = null;
         currentFragment = null;
         songbookButton = null;
+        onlineSongbookButton = null;
         chordChartButton = null;
         tunerButton=null;
         metronomeButton=null;
         backingTracksButton=null;
         scalesButton=null;
+        gamesButton=null;
     }
 
     @Override
@@ -101,8 +103,8 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()){
             case R.id.tools_tuner:
                 Intent tunerIntent = new Intent(getActivity(), BrainTunerActivity.class);
-                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 startActivity(tunerIntent);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.tools_metronome:
                 Intent metronomeIntent = new Intent(getActivity(), MetronomeActivity.class);

@@ -104,6 +104,16 @@ public class RecordingsFragmentTest {
   }
 
   @Test
+  public void leavingWithNowPlayingOpenReleasesPlayer() throws Exception {
+    RecordingsFragment fragment = open("a.3gp");
+    holder(fragment, "a.3gp").itemView.performClick();
+    ShadowMediaPlayer player = shadowOf(fragment.player);
+    fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+    assertNull(fragment.player);
+    assertEquals(ShadowMediaPlayer.State.END, player.getState());
+  }
+
+  @Test
   public void swipeLeftAndRowMenuDeleteFileAndRow() throws Exception {
     RecordingsFragment fragment = open("a.3gp", "b.3gp", "c.3gp", "d.3gp");
     assertEquals(List.of("a.3gp", "b.3gp", "c.3gp", "d.3gp"), rows(fragment));
