@@ -1,5 +1,6 @@
 package com.zenrador.guitar.gang.songbook;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class SearchFragment extends Fragment {
             // navigate to web page
             Bundle args = new Bundle();
             // WebViewFragment reads this bundle under the key "url".
-            args.putString("url", searchUrlPrefix+enteredKeyword);
+            args.putString("url", searchUrlPrefix+Uri.encode(enteredKeyword));
             currentFragment = new WebViewFragment();
             currentFragment.setArguments(args);
             getFragmentManager().beginTransaction().replace(R.id.frameLayout, currentFragment).addToBackStack(null).commit();

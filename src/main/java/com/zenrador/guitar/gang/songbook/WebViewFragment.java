@@ -123,15 +123,16 @@ public class WebViewFragment extends Fragment {
 
     private boolean handleBackKey(View v, int keyCode, KeyEvent event) {
         // Back steps through WebView history only on key down, so one press goes back once and not
-        // twice.
+        // twice. Other keys, and back with no history, are left to the page and the activity.
         if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK))
         {
             if (webView != null && webView.canGoBack())
             {
                 webView.goBack();
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.zenrador.guitar.gang.songbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +39,13 @@ public class SearchFragmentTest {
   private WebView search(String keyword) {
     ((EditText) main.findViewById(R.id.editText)).setText(keyword);
     Fragment page = click(R.id.imageButton);
-    assertEquals("https://www.chords-and-tabs.net/songs/search/" + keyword, page.getArguments().getString("url"));
+    assertEquals("https://www.chords-and-tabs.net/songs/search/" + Uri.encode(keyword), page.getArguments().getString("url"));
     return (WebView) ((ViewGroup) main.findViewById(R.id.webViewContainer)).getChildAt(0);
   }
 
   @Test
   public void keywordOpensSearchPageAndOfflineButtonOpensSongbook() {
-    assertEquals("https://www.chords-and-tabs.net/songs/search/hotel california",
+    assertEquals("https://www.chords-and-tabs.net/songs/search/hotel%20california",
         shadowOf(search("hotel california")).getLastLoadedUrl());
     main.onBackPressed();
     ShadowLooper.idleMainLooper();
@@ -69,10 +71,12 @@ public class SearchFragmentTest {
     assertEquals(View.VISIBLE, web.getVisibility());
     assertEquals(1, ((ViewGroup) main.findViewById(R.id.adContainer)).getChildCount());
 
+    View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+    assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    assertFalse(keys.onKey(web, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
     shadowOf(web).pushEntryToHistory("u");
     shadowOf(web).pushEntryToHistory("u2");
-    View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
-    keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     assertEquals(1, shadowOf(web).getGoBackInvocations());
   }

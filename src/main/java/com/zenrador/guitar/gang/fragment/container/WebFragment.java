@@ -53,8 +53,8 @@ public class WebFragment extends Fragment {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
-        // Returns true for every key event, not just BACK, so all keys stop here. BACK with no
-        // page history does nothing.
+        // Only a BACK that steps back through page history is consumed. Other keys reach the page,
+        // and BACK with no page history reaches the activity.
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -62,10 +62,11 @@ public class WebFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         if (webView != null && webView.canGoBack()) {
                             webView.goBack();
+                            return true;
                         }
                     }
                 }
-                return true;
+                return false;
 
             }
         });

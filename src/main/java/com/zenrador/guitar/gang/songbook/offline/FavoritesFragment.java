@@ -64,6 +64,7 @@ public class FavoritesFragment extends Fragment implements SongListAdapter.ItemC
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the database, list, and view references held since the view was built.
+        this.songDatabase.close();
         this.songDatabase = null;
         this.favourites = null;
         this.emptyNotice = null;

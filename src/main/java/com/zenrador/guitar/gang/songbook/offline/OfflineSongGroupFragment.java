@@ -83,6 +83,7 @@ public class OfflineSongGroupFragment extends Fragment implements OfflineLessonA
         // menu.
         recyclerView.setAdapter(null );
 
+        songRepository.close();
         songRepository = null;
         songs = null;
         searchView = null;
@@ -138,13 +139,15 @@ public class OfflineSongGroupFragment extends Fragment implements OfflineLessonA
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Each submitted query refilters the adapter. onQueryTextChange does nothing with the text.
+                // Each submitted query refilters the adapter. onQueryTextChange only refilters once the
+                // text is cleared, which brings back the whole list.
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (newText.isEmpty() && adapter != null) adapter.getFilter().filter(newText);
                 return false;
             }
         });

@@ -82,6 +82,7 @@ public class OfflineSongListFragment extends Fragment implements LessonAdapter.O
 
         rootView = null;
         adapter = null;
+        songRepository.close();
         songRepository = null;
         songs = null;
     }
@@ -133,14 +134,15 @@ public class OfflineSongListFragment extends Fragment implements LessonAdapter.O
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Each submitted query refilters the adapter. onQueryTextChange ignores the text, so typing
-                // alone does not filter.
+                // Each submitted query refilters the adapter. onQueryTextChange only refilters once the
+                // text is cleared, which brings back the whole list, so typing alone does not filter.
                 adapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (newText.isEmpty() && adapter != null) adapter.getFilter().filter(newText);
                 return false;
             }
         });

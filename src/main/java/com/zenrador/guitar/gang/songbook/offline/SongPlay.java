@@ -224,6 +224,8 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
         playSeekBar = null;
         database = null;
         recorder = null;
+        // The chronometer is cancelled so it stops ticking against a null chronoText.
+        if(chronoTimer != null) chronoTimer.cancel();
         chronoTimer = null;
         lyricsScroll = null;
         // The scroll timer is cancelled before its reference is dropped, so it stops ticking
@@ -497,19 +499,27 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
             recorder.start();
         } catch (IOException e) {
             Log.e("Log", "prepare() failed");
+            Toast.makeText(getApplicationContext(), "Something went wrong while recording", Toast.LENGTH_SHORT).show();
+            recorder.release();
+            recorder = null;
+            recording = false;
+            recordItem.setIcon(R.drawable.ic_micnone);
+            recordItem.setTitle("Start recording");
         }
     }
 
     public void stopRecording(){
         try {
-            // stop can throw a RuntimeException, which is reported with a toast. In either case a
-            // new player is then prepared on the new recording.
+            // stop can throw a RuntimeException, which is reported with a toast and the recorder
+            // released. In either case a new player is then prepared on the new recording.
             recorder.stop();
             recorder.reset();
             recorder.release();
             recorder = null;
         } catch (RuntimeException e) {
            Toast.makeText(getApplicationContext(), "Something went wrong while recording", Toast.LENGTH_SHORT).show();
+           recorder.release();
+           recorder = null;
         }
            createPlayer();
            preparePlayer();
@@ -673,9 +683,18 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     @Override
     public void onDestroy() {
-        // Players and views are released while the references still exist; clearReferences runs
-        // last because the earlier steps use them.
+        // The recorder, players and views are released while the references still exist;
+        // clearReferences runs last because the earlier steps use them. A running recording is
+        // stopped first so its file is finished.
         releaseAd();
+        if(recorder != null){
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            recorder.release();
+        }
         releasePlayer();
         resetProgress();
         destroyWebView();
@@ -769,7 +788,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
                     item.setIcon(R.drawable.ic_micoff);
                     item.setTitle("Stop recording");
                     startRecording();
-                    startRecordingUi();
+                    if(recording) startRecordingUi();
                 }
                 break;
         }

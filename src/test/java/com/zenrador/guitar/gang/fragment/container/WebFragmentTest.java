@@ -2,6 +2,7 @@ package com.zenrador.guitar.gang.fragment.container;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -30,11 +31,13 @@ public class WebFragmentTest {
     WebView web = (WebView) ((FrameLayout) main.findViewById(R.id.webViewContainer)).getChildAt(0);
     assertEquals("file:///android_asset/c/a.html", shadowOf(web).getLastLoadedUrl());
     assertFalse(main.getSupportActionBar().isShowing());
-    shadowOf(web).pushEntryToHistory("file:///android_asset/c/a.html");
-    shadowOf(web).pushEntryToHistory("file:///android_asset/c/b.html");
     View.OnKeyListener keys = ReflectionHelpers.getField(
         ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
-    keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertFalse(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    assertFalse(keys.onKey(web, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+    shadowOf(web).pushEntryToHistory("file:///android_asset/c/a.html");
+    shadowOf(web).pushEntryToHistory("file:///android_asset/c/b.html");
+    assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     assertEquals(1, shadowOf(web).getGoBackInvocations());
   }
 }

@@ -114,6 +114,8 @@ public class OfflineSongListFragmentTest {
     search(popular, "LOW TIDE");
     assertEquals(Arrays.asList("Amber Porch Light", "Granite Sky Parade"), titles(popular));
     assertEquals(6, tap(popular, 1));
+    search(popular, "");
+    assertEquals(7, titles(popular).size());
     FastScrollRecyclerView filipino = tab(1);
     search(filipino, "ulan");
     assertEquals(Arrays.asList("Kape at Ulan"), titles(filipino));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,6 +170,19 @@ public class SongPlayTest {
     shadowOf(play).clickMenuItem(R.id.menu_scroll);
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertEquals(64, lyrics.getScrollY());
+  }
+
+  @Test
+  public void leavingWhileRecordingStopsRecorderAndChronometer() {
+    ActivityController<SongPlay> controller = Robolectric.buildActivity(SongPlay.class,
+        new Intent(RuntimeEnvironment.getApplication(), SongPlay.class).putExtra("ID", 3)).setup();
+    SongPlay play = controller.get();
+    play.onOptionsItemSelected(play.recordItem);
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+    MediaRecorder recorder = ReflectionHelpers.getField(play, "recorder");
+    controller.pause().stop().destroy();
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
   }
 
   @Test

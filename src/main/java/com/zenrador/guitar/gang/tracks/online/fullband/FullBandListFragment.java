@@ -101,6 +101,8 @@ public class FullBandListFragment extends Fragment
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
+                // Clearing the text refilters, which brings back the whole list.
+                if (query.isEmpty() && adapter != null) adapter.getFilter().filter(query);
                 return false;
             }
 
@@ -173,6 +175,7 @@ public class FullBandListFragment extends Fragment
         scrollDecoration = null;
         rootView = null;
         adapter = null;
+        trackDatabase.close();
         trackDatabase = null;
         tracks = null;
         searchView = null;
