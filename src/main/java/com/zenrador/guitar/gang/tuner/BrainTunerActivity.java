@@ -66,6 +66,7 @@ public class BrainTunerActivity extends androidx.appcompat.app.AppCompatActivity
             // Raw resources sit inside the package file, so the offset and length pick out just
             // this sound within it.
             mediaPlayer.setDataSource(rawFileDescriptor.getFileDescriptor(), rawFileDescriptor.getStartOffset(), rawFileDescriptor.getLength());
+            rawFileDescriptor.close();
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -94,6 +95,14 @@ public class BrainTunerActivity extends androidx.appcompat.app.AppCompatActivity
         clearViewReferences();
         releaseMediaPlayer();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also releases the player when the activity goes without onBackPressed, such as on
+        // rotation.
+        releaseMediaPlayer();
+        super.onDestroy();
     }
 
     @Override

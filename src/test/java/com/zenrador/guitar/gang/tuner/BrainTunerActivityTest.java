@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,5 +73,15 @@ public class BrainTunerActivityTest {
 
     tuner.findViewById(R.id.exitTuner).performClick();
     assertTrue(tuner.isFinishing());
+  }
+
+  @Test
+  public void leavingWithoutBackReleasesThePlayer() {
+    ActivityController<BrainTunerActivity> controller = Robolectric.buildActivity(BrainTunerActivity.class).setup();
+    tuner = controller.get();
+    touch(R.id.a);
+    ShadowMediaPlayer player = shadowOf(tuner.mediaPlayer);
+    controller.pause().stop().destroy();
+    assertEquals(ShadowMediaPlayer.State.END, player.getState());
   }
 }
