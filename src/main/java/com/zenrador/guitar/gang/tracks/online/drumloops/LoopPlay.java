@@ -405,10 +405,15 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
                         .setUsage(AudioAttributes.USAGE_GAME)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
-        // Focus is requested here only below O.
+        // Below O focus is requested by listener and stream, from O on through a request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        } else {
+            audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                    .setAudioAttributes(audioAttributes)
+                    .setOnAudioFocusChangeListener(audioFocusListener)
+                    .build());
         }
 
         //Initialize Sound Pool
@@ -432,7 +437,7 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
             }
 
             // Pausing and stopping polling during a drag keeps updates from moving the thumb under
-            // the finger. Release seeks, resumes playback and restarts polling.
+            // the finger. Release seeks, resumes playback, shows the pause icon and restarts polling.
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.pause();
@@ -444,6 +449,7 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.seekTo(seekBar.getProgress());
                 mediaPlayer.start();
+                playButton.setBackgroundResource(R.drawable.ic_pause_btn);
                 handler.postDelayed(progressUpdater, 100);
             }
         });

@@ -463,6 +463,11 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
             audioManager.requestAudioFocus(focusListener,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        } else {
+            audioManager.requestAudioFocus(new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+                    .setAudioAttributes(audioAttributes)
+                    .setOnAudioFocusChangeListener(focusListener)
+                    .build());
         }
 
         // This pool allows up to 24 simultaneous streams and is used only for the button click
@@ -495,11 +500,12 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
             }
 
             // Playback resumes at the dropped position even if it was paused before the drag
-            // started.
+            // started, and the button shows pause again.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.seekTo(seekBar.getProgress());
                 mediaPlayer.start();
+                playButton.setBackgroundResource(R.drawable.ic_pause_btn);
                 handler.postDelayed(progressUpdater, 100);
             }
         });

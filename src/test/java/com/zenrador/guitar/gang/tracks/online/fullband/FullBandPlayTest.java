@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.widget.SeekBar;
@@ -72,6 +73,13 @@ public class FullBandPlayTest {
     activity.findViewById(R.id.playBtn).performClick();
     assertFalse(player.isPlaying());
     activity.findViewById(R.id.playBtn).performClick();
+    assertTrue(player.isPlaying());
+
+    AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+    AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+    focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+    assertFalse(player.isPlaying());
+    focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
     assertTrue(player.isPlaying());
 
     SeekBar seekBar = activity.findViewById(R.id.playPgs);
