@@ -105,7 +105,7 @@ public class FastScrollRecyclerView extends RecyclerView  {
             {
                 Log.e("down", "onTouchEvent: down niche");
                 // Out-of-range rows are clamped to the first or last section below.
-                touchPosition = (int) Math.floor((y - getPaddingTop() - getPaddingBottom() - indexTop) / letterHeight);
+                touchPosition = (int) Math.floor((y - getPaddingTop() - indexTop) / letterHeight);
                 if (touchPosition < 0) touchPosition = 0;
                 if (touchPosition >= sections.length) touchPosition = sections.length - 1;
                 this.currentSection = this.sections[touchPosition];
@@ -121,9 +121,9 @@ public class FastScrollRecyclerView extends RecyclerView  {
                 return super.onTouchEvent(ev);
             }
         }
-        else if (ev.getAction() == MotionEvent.ACTION_UP)
+        else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
         {
-            // Clear the drag highlight shortly after the finger lifts
+            // Clear the drag highlight shortly after the finger lifts or the gesture is cancelled
             hideHandler = new HideHandler();
             hideHandler.sendEmptyMessageDelayed(0, 100);
             if (x >= indexLeft - scaledLetterSize && y >= indexTop && y <= indexTop + letterHeight * sections.length)
@@ -143,7 +143,7 @@ public class FastScrollRecyclerView extends RecyclerView  {
             // strip, until HideHandler clears the flag.
             if ((dragging) || (x >= indexLeft - scaledLetterSize && y >= indexTop && y <= indexTop + letterHeight * sections.length))
             {
-                touchPosition = (int) Math.floor((y - indexTop) / letterHeight);
+                touchPosition = (int) Math.floor((y - getPaddingTop() - indexTop) / letterHeight);
                 if (touchPosition < 0) touchPosition = 0;
                 if (touchPosition >= sections.length) touchPosition = sections.length - 1;
                 this.currentSection = this.sections[touchPosition];
