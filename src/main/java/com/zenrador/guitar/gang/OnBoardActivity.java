@@ -17,13 +17,15 @@ public class OnBoardActivity extends AppCompatActivity {
   Intent launchIntent;
 
   /**
-   * Clearing firstStart makes SplashActivity open MainActivity on every later launch.
+   * Clearing firstStart makes SplashActivity open MainActivity on every later launch. Onboarding
+   * finishes, so back from MainActivity leaves the app.
    */
   private void completeOnboarding(SharedPreferences.Editor editor, View view){
     editor.putBoolean("firstStart", false);
     editor.apply();
     launchIntent = new Intent(OnBoardActivity.this, MainActivity.class);
     startActivity(launchIntent);
+    finish();
   }
 
   @Override
