@@ -21,18 +21,18 @@ import com.google.android.material.R.styleable;
 public class c_2 extends LinearLayoutCompat {
 
     // Foreground drawable
-    private Drawable r;
+    private Drawable foreground;
 
     // Area available to the foreground and the bounds it is finally drawn in
-    private final Rect s = new Rect();
+    private final Rect selfBounds = new Rect();
     /**
-     * s is the area the foreground may occupy and t_2 receives the result of Gravity.apply. Both
+     * selfBounds is the area the foreground may occupy and drawBounds receives the result of Gravity.apply. Both
      * are reused, so draw() allocates nothing.
      */
-    private final Rect t_2 = new Rect();
+    private final Rect drawBounds = new Rect();
 
     // Foreground gravity
-    private int u = Gravity.FILL;
+    private int foregroundGravity = Gravity.FILL;
 
     // Whether the foreground covers the padding area as well
     protected boolean v = true;
@@ -52,7 +52,7 @@ public class c_2 extends LinearLayoutCompat {
         super(context, attrs, defStyleAttr);
 
         final TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, styleable.ForegroundLinearLayout, defStyleAttr, 0);
-        u = a.getInt(styleable.ForegroundLinearLayout_android_foregroundGravity, u);
+        foregroundGravity = a.getInt(styleable.ForegroundLinearLayout_android_foregroundGravity, foregroundGravity);
         final Drawable d = a.getDrawable(styleable.ForegroundLinearLayout_android_foreground);
         if (d != null) {
             setForeground(d);
@@ -70,15 +70,12 @@ public class c_2 extends LinearLayoutCompat {
         // Children are drawn by super.draw first, so the foreground ends up on top of them.
         super.draw(canvas);
 
-        final Drawable foreground = this.r;
         if (foreground != null) {
             // Bounds are recomputed only after a size change or a changed layout. Otherwise the
             // bounds set on the drawable last time stay in use.
             if (w) {
 
                 w = false;
-                final Rect selfBounds = this.s;
-                final Rect drawBounds = this.t_2;
 
                 // These are the view's own coordinates, so the area starts at 0,0.
                 final int width = getRight() - getLeft();
@@ -101,7 +98,7 @@ public class c_2 extends LinearLayoutCompat {
                 final int foregroundWidth = foreground.getIntrinsicWidth();
                 final int foregroundHeight = foreground.getIntrinsicHeight();
                 Gravity.apply(
-                        u,
+                        foregroundGravity,
                         foregroundWidth,
                         foregroundHeight,
                         selfBounds,
@@ -118,7 +115,6 @@ public class c_2 extends LinearLayoutCompat {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void drawableHotspotChanged(float x, float y) {
         super.drawableHotspotChanged(x, y);
-        final Drawable foreground = this.r;
         if (foreground != null) {
             // This forwards the touch hotspot so a hotspot-aware foreground follows it like the
             // view's own drawables.
@@ -130,7 +126,6 @@ public class c_2 extends LinearLayoutCompat {
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        final Drawable foreground = this.r;
         // Only stateful drawables are updated with the current state. Others ignore it.
         if (foreground != null && foreground.isStateful()) {
             foreground.setState(getDrawableState());
@@ -145,7 +140,7 @@ public class c_2 extends LinearLayoutCompat {
      */
     @Override
     public Drawable getForeground() {
-        return r;
+        return foreground;
     }
 
     /**
@@ -158,14 +153,13 @@ public class c_2 extends LinearLayoutCompat {
      */
     @Override
     public int getForegroundGravity() {
-        return u;
+        return foregroundGravity;
     }
 
     @Override
     public void jumpDrawablesToCurrentState() {
         super.jumpDrawablesToCurrentState();
 
-        final Drawable foreground = this.r;
         if (foreground != null) {
             // This skips any running state transition on the foreground, as super does for the
             // view's own drawables.
@@ -198,29 +192,29 @@ public class c_2 extends LinearLayoutCompat {
     @Override
     public void setForeground(Drawable drawable) {
         // Setting the same drawable again does nothing.
-        if (r != drawable) {
-            if (r != null) {
+        if (foreground != drawable) {
+            if (foreground != null) {
                 // The old drawable is detached so it can no longer invalidate or schedule work on
                 // this view.
-                r.setCallback(null);
-                unscheduleDrawable(r);
+                foreground.setCallback(null);
+                unscheduleDrawable(foreground);
             }
 
-            r = drawable;
+            foreground = drawable;
 
             if (drawable != null) {
                 // Drawing must be enabled or draw() would not run and the foreground would never
                 // appear.
                 setWillNotDraw(false);
                 // The callback lets the drawable invalidate this view. verifyDrawable accepts it
-                // because of the check against r.
+                // because of the check against foreground.
                 drawable.setCallback(this);
                 if (drawable.isStateful()) {
                     // This syncs the new drawable with the current state at once instead of
                     // waiting for the next state change.
                     drawable.setState(getDrawableState());
                 }
-                if (u == Gravity.FILL) {
+                if (foregroundGravity == Gravity.FILL) {
                     Rect padding = new Rect();
                     drawable.getPadding(padding);
                 }
@@ -240,7 +234,7 @@ public class c_2 extends LinearLayoutCompat {
      */
     @Override
     public void setForegroundGravity(int foregroundGravity) {
-        if (this.u != foregroundGravity) {
+        if (this.foregroundGravity != foregroundGravity) {
             // A missing axis is filled in. For example, CENTER_VERTICAL becomes
             // CENTER_VERTICAL|START, and 0 becomes TOP|START.
             if ((foregroundGravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == 0) {
@@ -251,11 +245,11 @@ public class c_2 extends LinearLayoutCompat {
                 foregroundGravity |= Gravity.TOP;
             }
 
-            this.u = foregroundGravity;
+            this.foregroundGravity = foregroundGravity;
 
-            if (this.u == Gravity.FILL && r != null) {
+            if (this.foregroundGravity == Gravity.FILL && foreground != null) {
                 Rect padding = new Rect();
-                r.getPadding(padding);
+                foreground.getPadding(padding);
             }
 
             requestLayout();
@@ -267,7 +261,7 @@ public class c_2 extends LinearLayoutCompat {
     protected boolean verifyDrawable(Drawable who) {
         // Accepting the foreground here is what lets its invalidations and scheduled frames reach
         // this view.
-        return super.verifyDrawable(who) || who == r;
+        return super.verifyDrawable(who) || who == foreground;
     }
 
 }

@@ -19,16 +19,16 @@ public class e extends Transition {
 
     @Override
     public void captureStartValues(TransitionValues transitionValues) {
-        d0(transitionValues);
+        captureValues(transitionValues);
     }
 
     @Override
     public void captureEndValues(TransitionValues transitionValues) {
-        d0(transitionValues);
+        captureValues(transitionValues);
     }
 
     // Stores the current horizontal scale of a TextView
-    private void d0(TransitionValues transitionValues) {
+    private void captureValues(TransitionValues transitionValues) {
         // Only TextViews are recorded. Only the X scale is stored, and createAnimator applies it to both axes.
         View view = transitionValues.view;
         if (!(view instanceof TextView)) {

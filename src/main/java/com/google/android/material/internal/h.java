@@ -7,7 +7,7 @@ import android.widget.ImageButton;
  */
 public class h extends ImageButton {
 
-    private int c_4;
+    private int userSetVisibility;
 
     protected h(android.content.Context context) {
         super(context);
@@ -20,12 +20,12 @@ public class h extends ImageButton {
     public final void b(int visibility, boolean fromUser) {
         super.setVisibility(visibility);
         if (fromUser) {
-            c_4 = visibility;
+            userSetVisibility = visibility;
         }
     }
 
     public final int getUserSetVisibility() {
-        return c_4;
+        return userSetVisibility;
     }
 
     @Override
