@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     return false;
   }
 
-  private void exitApp(DialogInterface dialogInterface, int i) {
+  private void exitApp(DialogInterface dialogInterface, int which) {
     finish();
   }
 

@@ -29,7 +29,6 @@ public class FastScrollDecoration extends RecyclerView.ItemDecoration {
         float indexTop = fsrv.indexTop;
         String[] sections = fsrv.sections;
         String currentSection = fsrv.currentSection;
-        boolean dragging = fsrv.dragging;
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
@@ -47,7 +46,7 @@ public class FastScrollDecoration extends RecyclerView.ItemDecoration {
                 textWidth = textPaint.measureText(sections[i].toUpperCase());
                 // Centres the text in a scaledLetterSize-wide column. The baseline sits at the
                 // bottom of row i, so row 0 ends at indexTop + letterHeight.
-                c.drawText(sections[i].toUpperCase(), indexLeft + (float)((scaledLetterSize - textWidth) / 2), indexTop + parent.getPaddingTop() + letterHeight * (i + 1), textPaint);
+                c.drawText(sections[i].toUpperCase(), indexLeft + (scaledLetterSize - textWidth) / 2, indexTop + parent.getPaddingTop() + letterHeight * (i + 1), textPaint);
                 textPaint.setTextSize(scaledLetterSize);
             }
             else
@@ -58,7 +57,7 @@ public class FastScrollDecoration extends RecyclerView.ItemDecoration {
                 textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
                 textPaint.setTextSize((scaledLetterSize / 2));
                 textWidth = textPaint.measureText(sections[i].toUpperCase());
-                c.drawText(sections[i].toUpperCase(), indexLeft + (float)((scaledLetterSize - textWidth) / 2), indexTop + parent.getPaddingTop() + letterHeight * (i + 1), textPaint);
+                c.drawText(sections[i].toUpperCase(), indexLeft + (scaledLetterSize - textWidth) / 2, indexTop + parent.getPaddingTop() + letterHeight * (i + 1), textPaint);
             }
         }
 

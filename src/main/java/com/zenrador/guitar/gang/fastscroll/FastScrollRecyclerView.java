@@ -170,9 +170,9 @@ public class FastScrollRecyclerView extends RecyclerView  {
     private class HideHandler extends Handler
     {
         @Override
-        public void handleMessage(Message peluche)
+        public void handleMessage(Message msg)
         {
-            super.handleMessage(peluche);
+            super.handleMessage(msg);
             dragging = false;
             invalidate();
         }

@@ -42,7 +42,6 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Reco
 
     @Override
     public RecordingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View recordingView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_recording, parent, false);
         return new RecordingViewHolder(recordingView);

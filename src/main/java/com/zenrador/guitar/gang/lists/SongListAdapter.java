@@ -44,10 +44,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
     @Override
     public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View recordingView = LayoutInflater.from(parent.getContext())
+        View songView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_light, parent, false);
-        return new SongListAdapter.SongViewHolder(recordingView);
+        return new SongListAdapter.SongViewHolder(songView);
     }
 
     public interface ItemClickListener {

@@ -64,6 +64,6 @@ public class SwipeCallback extends androidx.recyclerview.widget.ItemTouchHelper.
     }
 
     public interface SwipeListener {
-        void onSwiped(RecyclerView.ViewHolder vHolder, int direction, int xPosition);
+        void onSwiped(RecyclerView.ViewHolder vHolder, int direction, int position);
     }
 }

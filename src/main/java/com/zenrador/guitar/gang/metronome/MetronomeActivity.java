@@ -61,8 +61,8 @@ public class MetronomeActivity extends Activity
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		float oldBpm = metronome.getBpm();
-		editor.putFloat("bpm", oldBpm);
+		float bpm = metronome.getBpm();
+		editor.putFloat("bpm", bpm);
 		
 		// commit() writes synchronously before onPause returns.
 		editor.commit();

@@ -175,10 +175,10 @@ public class RhythmCalculator
 	public void setMode(int newmode)
 	{
 		
-		boolean modevalid = (newmode == 2);
+		boolean isModeTwo = (newmode == 2);
 		
 		// Anything other than 2 falls back to 1
-		mode = modevalid ? newmode : 1;
+		mode = isModeTwo ? newmode : 1;
 		
 		markDirty();
 		

@@ -70,8 +70,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            double integer = player.getCurrentPosition();
-            seekBar.setProgress((int)integer);
+            seekBar.setProgress(player.getCurrentPosition());
             handler.postDelayed(this, 100);
         }
     };
@@ -202,7 +201,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
             // plus recordingsPath; on older versions it is the storage root plus "/Documents" plus
             // recordingsPath. For "take1.3gp", both end in
             // "/Documents/Recordings/GuitarMaster/take1.3gp".
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 player.setDataSource(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS)
                                 .getAbsolutePath() + recordingsPath +
                         recordingNames.get(position));
@@ -240,7 +239,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
         String deletedRecording = recordingNames.get(viewHolder.getAdapterPosition());
         // Stops and releases a playing recording before its file is deleted.
         onStop();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             recordingFile = new java.io.File(Environment.
                     getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                     recordingsPath + recordingNames.get(position)
@@ -296,7 +295,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
         recordingsPath = "/Recordings/GuitarMaster/";//Directory where the recordings are located
         documentsPath = "/Documents";//Documents directory under external storage on older Android versions
 
-        if (Build.VERSION.SDK_INT >= 29) {//For devices running Android 10+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//For devices running Android 10+
             recordingsDir = new java.io.File(Environment.
                     getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                     recordingsPath);
@@ -336,7 +335,7 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         // swipe left to delete
-        swipeCallback = new SwipeCallback(0, 4, this);
+        swipeCallback = new SwipeCallback(0, ItemTouchHelper.LEFT, this);
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
 
         reorderCallback = new ItemTouchHelper.SimpleCallback(0, 5) {
@@ -356,7 +355,6 @@ public class RecordingsFragment extends Fragment implements RecordingAdapter.OnR
             }
         };
 
-        emptyView = (LinearLayout) rootView.findViewById(R.id.view_empty);
         songbookButton = (Button) rootView.findViewById(R.id.btn_songbook);
         songbookButton.setOnClickListener(view -> showSongbook(view));
 

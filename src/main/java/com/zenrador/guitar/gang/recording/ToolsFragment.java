@@ -126,10 +126,10 @@ public class ToolsFragment extends Fragment implements View.OnClickListener {
                 getFragmentManager().beginTransaction().replace(R.id.frameLayout, webViewFragment).addToBackStack(null).commit();
                 break;
             case R.id.tools_chordchart:
-                Bundle args2 = new Bundle();
-                args2.putString("url", "file:///android_asset/c/a.html");
+                Bundle chartArgs = new Bundle();
+                chartArgs.putString("url", "file:///android_asset/c/a.html");
                 Fragment chartFragment = new WebFragment();
-                chartFragment.setArguments(args2);
+                chartFragment.setArguments(chartArgs);
                 getFragmentManager().beginTransaction().replace(R.id.frameLayout, chartFragment).addToBackStack(null).commit();
                 break;
             case R.id.tools_backingtracks:

@@ -57,10 +57,10 @@ public class BrainTunerActivity extends androidx.appcompat.app.AppCompatActivity
      * player back in the idle state, so a new data source can be set even while a previous tone is
      * playing.
      */
-    private void playRawResource(int soundName, MediaPlayer mediaPlayer){
+    private void playRawResource(int rawResId, MediaPlayer mediaPlayer){
         mediaPlayer.reset();
 
-        rawFileDescriptor = getResources().openRawResourceFd(soundName);
+        rawFileDescriptor = getResources().openRawResourceFd(rawResId);
 
         try {
             // Raw resources sit inside the package file, so the offset and length pick out just

@@ -25,7 +25,7 @@ public class WebFragment extends Fragment {
     String url;
     WebSettings settings;
     WebView webView;
-    FrameLayout container;
+    FrameLayout webViewContainer;
 
     @Override
     public void onResume() {
@@ -45,8 +45,8 @@ public class WebFragment extends Fragment {
         url = getArguments().getString("url");
         // Created in code so destroyWebView can detach and destroy it together with the view.
         webView = new WebView(getContext());
-        this.container = (FrameLayout) rootView.findViewById(R.id.webViewContainer);
-        this.container.addView(webView);
+        webViewContainer = (FrameLayout) rootView.findViewById(R.id.webViewContainer);
+        webViewContainer.addView(webView);
         settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -83,11 +83,11 @@ public class WebFragment extends Fragment {
     }
 
     /**
-     * container and webView are dereferenced without checks, so this must run after view creation
+     * webViewContainer and webView are dereferenced without checks, so this must run after view creation
      * and only once.
      */
     public void destroyWebView() {
-        container.removeAllViews();
+        webViewContainer.removeAllViews();
         webView.destroy();
         webView = null;
     }

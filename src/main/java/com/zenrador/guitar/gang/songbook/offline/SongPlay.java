@@ -537,9 +537,8 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     public void exitFullscreen(){
         getSupportActionBar().show();
-        int tm = getActionBarHeight();
         // The top margin equals the action bar height so the lyrics start below the bar.
-        scrollParams.setMargins(0, tm, 0, 0);
+        scrollParams.setMargins(0, getActionBarHeight(), 0, 0);
         lyricsScroll.setLayoutParams(scrollParams);
         exitFullscreenButton.setVisibility(View.GONE);
     }
@@ -753,7 +752,7 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
                     scrollTimer = new CountDownTimer(100000, 100){
 
                         @Override
-                        public void onTick(long l) {
+                        public void onTick(long millisRemaining) {
                             lyricsScroll.scrollTo(0, (int)(lyricsScroll.getScrollY() + scrollSpeed));
                         }
 
@@ -804,11 +803,11 @@ public class SongPlay extends AppCompatActivity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user seek; the progress updater's setProgress calls pass false here,
         // so they do not feed back into seekTo.
-        if( player != null && b){
-            player.seekTo(i);
+        if( player != null && fromUser){
+            player.seekTo(progress);
         }
     }
 

@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -248,7 +249,7 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
     private void  onPrepared(MediaPlayer mediaPlayer){
         startPlayback();
         progressDialog.cancel();
-        this.mediaPlayer.setOnCompletionListener(MediaPlayer -> onTrackCompleted(MediaPlayer));
+        this.mediaPlayer.setOnCompletionListener(player -> onTrackCompleted(player));
     }
 
 
@@ -278,7 +279,7 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
      */
     private void onLoopClick(View view){
         if(loopButton.isChecked()){
-            soundPool.play(soundId, 1.0f, 1.0f, 0, loopStart, playbackSpeed);
+            soundPool.play(soundId, leftVolume, rightVolume, 0, loopStart, playbackSpeed);
             loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.colorBrown));
             mediaPlayer.setLooping(true);
         }
@@ -376,7 +377,8 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0f);
-        getWindow().setFlags(134217728, 134217728);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
+                WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
@@ -429,10 +431,10 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Progress set by progressUpdater is not fed back as a seek.
-                if(mediaPlayer != null && b){
-                    mediaPlayer.seekTo(i);
+                if(mediaPlayer != null && fromUser){
+                    mediaPlayer.seekTo(progress);
                 }
             }
 
@@ -483,7 +485,7 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
                     .show();
         }
 
-        mediaPlayer.setOnPreparedListener(MediaPlayer -> onPrepared(MediaPlayer));
+        mediaPlayer.setOnPreparedListener(player -> onPrepared(player));
 
 
         //Specify the directory path for the users recordings
@@ -587,8 +589,8 @@ public class LoopPlay extends androidx.appcompat.app.AppCompatActivity implement
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch(id) {
-            case R.id.menu_pitch: showPremiumDialog();; break;
-            case R.id.menu_tempo: showPremiumDialog();; break;
+            case R.id.menu_pitch: showPremiumDialog(); break;
+            case R.id.menu_tempo: showPremiumDialog(); break;
             case android.R.id.home:{
                 finish();
                 break;

@@ -272,8 +272,8 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         startPlayback();
         loadingDialog.cancel();
 
-        mediaPlayer.setOnCompletionListener(onCompleted ->
-                onPlaybackCompleted(onCompleted));
+        mediaPlayer.setOnCompletionListener(player ->
+                onPlaybackCompleted(player));
     }
 
     private void onRecordClicked(View v) {
@@ -433,12 +433,12 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         /**
          * Retrieves the ID sent from the tracks list item click
          */
-        int id_Value = getIntent().getIntExtra("ID", 0);
+        int trackId = getIntent().getIntExtra("ID", 0);
 
         // Track IDs are taken to be positive. 0 is the value used when the extra is absent.
-        if (id_Value > 0) {
+        if (trackId > 0) {
 
-            track = trackDatabase.getBackingTrackById(id_Value);
+            track = trackDatabase.getBackingTrackById(trackId);
 
             getSupportActionBar().setTitle(track.getTitle());
         }
@@ -513,10 +513,10 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         visualizer = (WaveVisualizer) findViewById(R.id.blast);
 
         // The visualizer is attached only when the session ID is not -1.
-        int id = mediaPlayer.getAudioSessionId();
+        int audioSessionId = mediaPlayer.getAudioSessionId();
 
-        if (id != -1) {
-            visualizer.setAudioSessionId(id);
+        if (audioSessionId != -1) {
+            visualizer.setAudioSessionId(audioSessionId);
         }
 
         // The loading dialog appears only with a connection. Without one, the dialog offers
@@ -580,14 +580,14 @@ public class FullBandPlay extends AppCompatActivity implements MediaPlayer.OnErr
         }
 
         recordButton = (ToggleButton) findViewById(R.id.record);
-        recordButton.setOnClickListener(rec -> onRecordClicked(rec));
+        recordButton.setOnClickListener(v -> onRecordClicked(v));
 
         loopButton = (ToggleButton) findViewById(R.id.loop);
         loopButton.setBackgroundTintList(ContextCompat.getColorStateList(getApplicationContext(), R.color.graySecondary));
-        loopButton.setOnClickListener(loop -> onLoopClicked(loop));
+        loopButton.setOnClickListener(v -> onLoopClicked(v));
 
         playButton = (ToggleButton) findViewById(R.id.playBtn);
-        playButton.setOnClickListener(play -> onPlayClicked(play));
+        playButton.setOnClickListener(v -> onPlayClicked(v));
 
         adContainer = findViewById(R.id.adContainer);
 
